@@ -1,0 +1,9 @@
+package net.fenrino.pdfwriter;
+
+public interface StreamData extends PdfElement {
+	/**
+	 * -1 means unknown; PdfStreamObject then adds no /Length.
+	 */
+	long getEsitmatedLength();
+	void setOwnerDocument(PdfDocument doc);
+}
