@@ -150,6 +150,7 @@ public class PdfDocument implements PdfElement {
         // The page is numbered only in writeBytes, after all resources, so its id is higher than
         // those of its content and resources.
         PdfObject page = new PdfObject();
+        page.setParameter(P_TYPE, V_PAGE);
         pageList.add(page);
         pages.getParameterAsList(P_KIDS).add(page);
         // /Count is recomputed from /Kids on every call, so it always matches the number of pages
@@ -336,7 +337,7 @@ public class PdfDocument implements PdfElement {
         long xRefPos = out.currentOffset();
         xRef.writeBytes(out);
         trailer.setxRefOffset(xRefPos);
-        trailer.setParameter(P_SIZE, objects.size());
+        trailer.setParameter(P_SIZE, objects.size() + 1);
         trailer.writeBytes(out);
     }
 }

@@ -56,7 +56,7 @@ import plasma.vector.editor.app.common.R;
 public class SettingsDialog extends AbstractDialog {
 
 	public static void showDialog() {
-		Message.sync("show_dialog", R.id.settingsDialog, null);
+		Message.sync("show_dialog", BaseDialogs.SettingsDialog, null);
 	}
 
 	private LineWidthView linePreview;

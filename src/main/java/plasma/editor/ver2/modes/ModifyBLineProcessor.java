@@ -53,6 +53,7 @@ public class ModifyBLineProcessor extends BaseModifyFigureProcessor {
     protected Set<BLineFigure.Vertex> selectedVertexes;
     private RectF vertexSelection;
     protected boolean selectVertexesAllowed;
+    private boolean vertexMoveStarted;
 
     private int convertTarget;
 
@@ -256,6 +257,7 @@ public class ModifyBLineProcessor extends BaseModifyFigureProcessor {
         selectVertexesAllowed = false;
         touchedVertex = null;
         pointTouched = false;
+        vertexMoveStarted = false;
     }
 
     @Override

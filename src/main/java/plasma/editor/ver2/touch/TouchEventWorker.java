@@ -51,7 +51,7 @@ public class TouchEventWorker {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
                 // Any failure that escapes the reader loop is reported as an "error" instruction.
-                Message.sync("instruction_to_processor_activity", "error");
+                Message.sync("instruction_to_processor_activity", "error", ex);
             }
         });
 

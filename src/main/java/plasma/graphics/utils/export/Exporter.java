@@ -77,7 +77,7 @@ public class Exporter {
 	 */
 	public void init() {
 			if(animationType > 0) {
-				totalFrames = (endMs - startMs) / stepMs;
+				totalFrames = (endMs - startMs + stepMs - 1) / stepMs;
 				// An animated SVG file is written in one pass, so it counts as a single frame.
 				if((fileType == R.id.typeSVG || fileType == R.id.typeSVGz) && animationType == R.id.fileExportAnimTypeFile) {
 					totalFrames = 1;

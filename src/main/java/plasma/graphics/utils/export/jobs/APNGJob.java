@@ -162,30 +162,29 @@ public class APNGJob extends AbstractExportJob {
 
             // write fctl
             writeFctl();
-            do {
-                c = readNextChunk();
-            } while (c.type != IDAT);
-            c.writeChunk();
+            while ((c = readNextChunk()).type != IEND) {
+                if (c.type == IDAT) c.writeChunk();
+            }
 
         } else {
             writeFctl();
             Chunk c;
-            do {
-                c = readNextChunk();
-            } while (c.type != IDAT);
-            // Each later frame becomes an fdAT chunk: a sequence number followed by the original
-            // IDAT data.
-            c.type = fdAT;
-            c.startBuild();
-            // Worked sequence: frame 1 writes fcTL 0 and a plain IDAT; frame 2 writes fcTL 1 and
-            // fdAT 2; frame 3 writes fcTL 3 and fdAT 4.
-            frameCount++;
-            c.getStreamToBuild().writeInt(frameCount);
-            // c.data still holds the IDAT bytes at this point. stopBuild replaces them, so this
-            // write has to come first.
-            c.getStreamToBuild().write(c.data);
-            c.stopBuild();
-            c.writeChunk();
+            while ((c = readNextChunk()).type != IEND) {
+                if (c.type != IDAT) continue;
+                // Each later frame becomes an fdAT chunk: a sequence number followed by the original
+                // IDAT data.
+                c.type = fdAT;
+                c.startBuild();
+                // Worked sequence: frame 1 writes fcTL 0 and a plain IDAT; frame 2 writes fcTL 1 and
+                // fdAT 2; frame 3 writes fcTL 3 and fdAT 4.
+                frameCount++;
+                c.getStreamToBuild().writeInt(frameCount);
+                // c.data still holds the IDAT bytes at this point. stopBuild replaces them, so this
+                // write has to come first.
+                c.getStreamToBuild().write(c.data);
+                c.stopBuild();
+                c.writeChunk();
+            }
         }
         frameCount++;
     }

@@ -1,4 +1,4 @@
-package plasma.vector.editor.app;
+package plasma.vector.editor.app.common;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -29,7 +29,8 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import plasma.editor.ver2.Config;
+import plasma.editor.ver2.config.Config;
+import plasma.editor.ver2.config.ControlsConfig;
 import plasma.editor.ver2.DonateItem;
 import plasma.editor.ver2.InterfaceView;
 import plasma.editor.ver2.Modes;
@@ -88,6 +89,7 @@ public class VectorEditorActivity extends Activity {
 						Message.sync("mode_changed", Modes.BASE);
 						State.current.showViewPortCenter();
 						checkVersion();
+						handOnIntent(getIntent());
 					}
 				});
 			}
@@ -101,6 +103,17 @@ public class VectorEditorActivity extends Activity {
 			}
 		});
 		initThread.start();
+	}
+
+	/**
+	 * A file to view (an SVG) or an image shared to the app is loaded once the editor is up.
+	 */
+	private void handOnIntent(Intent intent) {
+		if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
+			Message.sync("import_svg", intent.getData());
+		} else if (Intent.ACTION_SEND.equals(intent.getAction()) && intent.getParcelableExtra(Intent.EXTRA_STREAM) != null) {
+			Message.sync("import_image", intent.getParcelableExtra(Intent.EXTRA_STREAM));
+		}
 	}
 
 	/**
@@ -461,7 +474,7 @@ public class VectorEditorActivity extends Activity {
 			result = true;
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// backButtonAction: 0 asks before exiting, 1 goes to the home screen
-			if (Config.backButtonAction == 0) {
+			if (ControlsConfig.backButtonAction == 0) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(R.string.common_warning);
 				builder.setPositiveButton(R.string.common_yes, new DialogInterface.OnClickListener() {
@@ -480,7 +493,7 @@ public class VectorEditorActivity extends Activity {
 				builder.setMessage(R.string.exitConfirmation);
 				builder.create().show();
 				result = true;
-			} else if (Config.backButtonAction == 1) {
+			} else if (ControlsConfig.backButtonAction == 1) {
 				Intent startMain = new Intent(Intent.ACTION_MAIN);
 				startMain.addCategory(Intent.CATEGORY_HOME);
 				startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -661,7 +674,7 @@ public class VectorEditorActivity extends Activity {
 					Log.d("Donate", "about to request billing [" + item + "]");
 					try {
 						Bundle buyIntent = gpService.getBuyIntent(3, getPackageName(), item.id, "inapp", "developerPayload");
-						int code = buyIntent.getInt("BILLING_RESPONSE_RESULT_OK");
+						int code = buyIntent.getInt("RESPONSE_CODE");
 						Log.d("Donate", "code [" + code + "]");
 						if (code == 0) {
 							PendingIntent pendingIntent = buyIntent.getParcelable("BUY_INTENT");
