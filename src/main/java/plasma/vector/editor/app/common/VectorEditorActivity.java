@@ -661,7 +661,7 @@ public class VectorEditorActivity extends Activity {
 	 */
 	private void initBilling(final DonateItem.ItemListener donateListener) {
 		VectorEditorActivity.this.donateListener = donateListener;
-		boolean result = bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"), billingConn, Context.BIND_AUTO_CREATE);
+		boolean result = bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), billingConn, Context.BIND_AUTO_CREATE);
 		Log.d("Donate", "billing APIs found [" + result + "]");
 		donateListener.onServiceFound(result);
 	}
