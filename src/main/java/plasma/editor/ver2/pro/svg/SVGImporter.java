@@ -143,6 +143,7 @@ public class SVGImporter extends DefaultHandler {
                     importInProgress = true;
 
                     SAXParserFactory factory = SAXParserFactory.newInstance();
+                    factory.setNamespaceAware(true);
                     // keep external entities of the imported file from being resolved
                     try {
                         factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
