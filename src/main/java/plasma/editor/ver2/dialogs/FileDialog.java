@@ -30,7 +30,6 @@ public class FileDialog extends AbstractDialog {
 	@Override
 	public void init() {
 		baseInit(R.layout.file_dialog);
-		okBtn.setVisibility(View.GONE);
 		findViewById(R.id.fileNewBtn).setOnClickListener(new SafeOnClickListener() {
 			public void realOnClick(View v) {
 				cancel();

@@ -361,6 +361,11 @@ public class FileBrowseDialog extends AbstractDialog {
 		if(filterType < 0 || filterType >= extensionFilters.length) {
 			filterType = 0;
 		}
+		// In write mode the folder must also be writable; otherwise the Downloads directory is
+		// used.
+		if(currentFolder == null || !currentFolder.exists() || !currentFolder.canRead() || (!readonly && !currentFolder.canWrite())) {
+			currentFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+		}
 		allowedExtensions = extensionFilters[filterType];
 		filterTypeSpinner.setSelection(filterType);
 		if(chosenFileNameString != null) {
@@ -368,13 +373,6 @@ public class FileBrowseDialog extends AbstractDialog {
 		} else {
 			chosenFileName.setText("");
 		}
-		
-		// In write mode the folder must also be writable; otherwise the Downloads directory is
-		// used.
-		if(currentFolder == null || !currentFolder.exists() || !currentFolder.canRead() || (!readonly && !currentFolder.canWrite())) {
-			currentFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-		}
-		
 		
 		chosenFileName.setEnabled(!readonly);
 		newFolderBtn.setEnabled(!readonly);

@@ -72,6 +72,7 @@ public class FileImportDialog extends AbstractDialog {
 						}
 					});
 				} else {
+					FileImportDialog.this.replace = !btnAdd.isChecked();
 					proceedWithImport(content.getPath());
 				}
 				// This dialog closes at once in both cases. The browser callback runs later.
