@@ -293,7 +293,7 @@ public class PdfExport {
 						if(fontAlias != null) {
 							startText();
 							// The -1 flips the text back upright inside the mirrored page.
-							setTextMatrix(1, 0, 0, -1, txt.x, -txt.y);//TODO BASELINE???
+							setTextMatrix(1, 0, 0, -1, txt.x, txt.y);//TODO BASELINE???
 							setTextFont(fontAlias, txt.fontSize);
 							setTextRenderringMode(2);//fillsroke
 							drawText(txt.text);
