@@ -20,8 +20,8 @@ public class LowMemoryWarningDialog extends AbstractDialog
 	
 	public static void showDialog(boolean shopwStopWarnCheckBox)
 	{
-		Message.sync("show_dialog", 266);
 		showStopWarn = shopwStopWarnCheckBox;
+		Message.sync("show_dialog", 266);
 	}
 	
 	/**

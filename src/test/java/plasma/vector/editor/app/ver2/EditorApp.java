@@ -50,6 +50,18 @@ public final class EditorApp {
 		return activity;
 	}
 
+	/** Quits as the app does on exit (autosave, config saved, process killed), then starts again. */
+	public static ProVectorEditorActivity restart() throws Exception {
+		org.robolectric.shadows.ShadowProcess.clearKilledProcesses();
+		Message.sync("app_destroy");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid());
+			}
+		});
+		return start();
+	}
+
 	/** Runs the main looper and gives worker threads time, until the condition holds (10 s at most). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
@@ -94,6 +106,21 @@ public final class EditorApp {
 		}
 		t += 20;
 		v.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_UP, x2, y2, 0));
+		settle();
+	}
+
+	/** A drag at a finger's pace: each event waits for the touch thread, so every move reaches the mode processors. */
+	public static void slowDrag(View v, float x1, float y1, float x2, float y2, int moves) throws InterruptedException {
+		long down = SystemClock.uptimeMillis();
+		long t = down;
+		v.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		for (int i = 1; i <= moves; i++) {
+			Thread.sleep(70);
+			t += 100;
+			v.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / moves, y1 + (y2 - y1) * i / moves, 0));
+		}
+		Thread.sleep(70);
+		v.dispatchTouchEvent(MotionEvent.obtain(down, t + 100, MotionEvent.ACTION_UP, x2, y2, 0));
 		settle();
 	}
 }
