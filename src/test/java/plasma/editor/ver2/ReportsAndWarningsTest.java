@@ -18,7 +18,6 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import plasma.editor.ver2.config.ControlsConfig;
@@ -29,10 +28,8 @@ import plasma.editor.ver2.touch.TouchEvent;
 import plasma.vector.editor.app.common.R;
 import plasma.vector.editor.app.ver2.EditorApp;
 import plasma.vector.editor.app.ver2.ProVectorEditorActivity;
-import plasma.vector.editor.app.ver2.ShadowManagedDialogActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowManagedDialogActivity.class)
 public class ReportsAndWarningsTest {
 
 	private ProVectorEditorActivity activity;

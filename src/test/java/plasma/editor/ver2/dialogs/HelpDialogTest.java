@@ -26,7 +26,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import plasma.editor.ver2.HelpTipsView;
@@ -35,10 +34,8 @@ import plasma.editor.ver2.State;
 import plasma.vector.editor.app.common.R;
 import plasma.vector.editor.app.ver2.EditorApp;
 import plasma.vector.editor.app.ver2.ProVectorEditorActivity;
-import plasma.vector.editor.app.ver2.ShadowManagedDialogActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowManagedDialogActivity.class)
 public class HelpDialogTest {
 
 	private static final String RAW = "file:///android_res/raw/";

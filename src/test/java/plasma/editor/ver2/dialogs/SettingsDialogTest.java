@@ -26,7 +26,6 @@ import java.io.FileWriter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import plasma.editor.ver2.Dimensions;
@@ -42,10 +41,8 @@ import plasma.graphics.views.DimensionsView;
 import plasma.vector.editor.app.common.R;
 import plasma.vector.editor.app.ver2.EditorApp;
 import plasma.vector.editor.app.ver2.ProVectorEditorActivity;
-import plasma.vector.editor.app.ver2.ShadowManagedDialogActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowManagedDialogActivity.class)
 public class SettingsDialogTest {
 
 	private final File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);

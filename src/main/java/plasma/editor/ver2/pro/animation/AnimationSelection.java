@@ -132,7 +132,7 @@ public class AnimationSelection {
             // The super calls fill the group itself. The overrides would clear or append to the id
             // list instead.
             super.clear();
-            for(AbstractFigure af:getFigures()){
+            for(AbstractFigure af:AnimationSelection.this.getFigures()){
                 super.addFigure(af);
             }
         }
