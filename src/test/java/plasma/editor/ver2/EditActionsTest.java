@@ -1,0 +1,237 @@
+package plasma.editor.ver2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.RectF;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import plasma.graphics.vectors.AbstractFigure;
+import plasma.graphics.vectors.GroupFigure;
+import plasma.graphics.vectors.RectFigure;
+import plasma.vector.editor.app.pro.R;
+import plasma.vector.editor.app.ver2.EditorApp;
+
+/** Copy and paste, undo and redo, groups, the layers dialog, align and distribute. */
+@RunWith(RobolectricTestRunner.class)
+public class EditActionsTest {
+
+	private Drawing d;
+
+	@Before
+	public void start() throws Exception {
+		d = new Drawing(EditorApp.start());
+	}
+
+	@After
+	public void noErrors() {
+		d.assertNoErrors();
+	}
+
+	private View select(int id) {
+		return d.button(R.id.mi_menu_left_select, id);
+	}
+
+	private void selectAll() throws Exception {
+		select(R.id.mi_select_add).performClick();
+		EditorApp.click(select(R.id.mi_select_add));
+	}
+
+	@Test
+	public void copyAndPasteToCentre() throws Exception {
+		RectFigure a = d.rect(150, 100, 250, 150);
+		d.tap(200, 125);
+		EditorApp.click(select(R.id.mi_select_copy));
+		EditorApp.click(select(R.id.mi_select_paste));
+		assertEquals(2, d.figures().size());
+		AbstractFigure copy = d.figures().get(1);
+		assertEquals(Arrays.asList(copy), State.current.getSelection().getFigures());
+		float[] c = d.screenCentre();
+		assertEquals(new RectF(c[0] - 50, c[1] - 25, c[0] + 50, c[1] + 25), Drawing.bounds(copy));
+		assertEquals(new RectF(150, 100, 250, 150), Drawing.bounds(a));
+	}
+
+	@Test
+	public void pasteOptionMirrorsToTheLeft() throws Exception {
+		d.rect(200, 100, 300, 150);
+		d.tap(250, 125);
+		EditorApp.click(select(R.id.mi_select_copy));
+		select(R.id.mi_select_paste).performLongClick();
+		EditorApp.settle();
+		ListView options = (ListView) EditorApp.latestDialog().findViewById(R.id.mi_paste_list);
+		options.performItemClick(null, 2, 2);
+		EditorApp.settle();
+		assertEquals(2, d.figures().size());
+		assertEquals(new RectF(100, 100, 200, 150), Drawing.bounds(d.figures().get(1)));
+	}
+
+	@Test
+	public void undoAndRedoADelete() throws Exception {
+		d.rect(150, 100, 350, 200);
+		d.tap(250, 150);
+		EditorApp.click(d.button(R.id.mi_menu_bottom_edit, R.id.mi_edit_delete));
+		assertTrue(d.figures().isEmpty());
+		EditorApp.click(d.button(R.id.mi_menu_right_main, R.id.mi_main_undo));
+		assertEquals(1, d.figures().size());
+		assertEquals(new RectF(150, 100, 350, 200), Drawing.bounds(d.figures().get(0)));
+		EditorApp.click(d.button(R.id.mi_menu_right_main, R.id.mi_main_redo));
+		assertTrue(d.figures().isEmpty());
+	}
+
+	@Test
+	public void groupAndUngroup() throws Exception {
+		RectFigure a = d.rect(160, 120, 220, 180);
+		RectFigure b = d.rect(260, 260, 340, 340);
+		selectAll();
+		View group = d.button(R.id.mi_menu_bottom_edit, R.id.mi_edit_transform_group);
+		EditorApp.click(group);
+		assertEquals(1, d.figures().size());
+		GroupFigure g = (GroupFigure) d.figures().get(0);
+		assertEquals(Arrays.asList(a, b), g.getFigures());
+		assertEquals(Arrays.asList((AbstractFigure) g), State.current.getSelection().getFigures());
+		EditorApp.click(group);
+		assertEquals(Arrays.asList(a, b), d.figures());
+	}
+
+	@Test
+	public void enterAndLeaveGroup() throws Exception {
+		RectFigure a = d.rect(160, 120, 220, 180);
+		RectFigure b = d.rect(260, 260, 340, 340);
+		GroupFigure g = new GroupFigure();
+		g.addFigure(a);
+		g.addFigure(b);
+		d.figures().clear();
+		d.figures().add(g);
+		d.doubleTap(190, 150);
+		assertSame(g, State.current.enteredGroup);
+		d.tap(190, 150);
+		assertEquals(Arrays.asList((AbstractFigure) a), State.current.getSelection().getFigures());
+		EditorApp.click(d.button(android.R.id.content, R.id.exitGroupArea));
+		assertNull(State.current.enteredGroup);
+		assertEquals(Modes.BASE, State.current.currentMode);
+	}
+
+	/** Row i of the layers dialog, top layer first: selected, visible and locked boxes, then the name and its edit button. */
+	private static ViewGroup row(Dialog layers, int i) {
+		return (ViewGroup) ((ViewGroup) layers.findViewById(R.id.layerList)).getChildAt(i);
+	}
+
+	private Dialog openLayers() throws Exception {
+		EditorApp.click(select(R.id.mi_select_layers));
+		return EditorApp.latestDialog();
+	}
+
+	@Test
+	public void layersOrderAndRename() throws Exception {
+		RectFigure a = d.rect(100, 100, 150, 150);
+		RectFigure b = d.rect(200, 100, 250, 150);
+		RectFigure c = d.rect(300, 100, 350, 150);
+		Dialog layers = openLayers();
+		((CheckBox) row(layers, 2).getChildAt(0)).setChecked(true);
+		EditorApp.click(layers.findViewById(R.id.layersTopBtn));
+		EditorApp.click(row(layers, 2).getChildAt(4));
+		Dialog name = EditorApp.latestDialog();
+		((EditText) name.findViewById(R.id.editNameField)).setText("Bee");
+		EditorApp.click(name.findViewById(R.id.dialogOkBtn));
+		EditorApp.click(layers.findViewById(R.id.dialogOkBtn));
+		assertEquals(Arrays.asList(b, c, a), d.figures());
+		assertEquals("Bee", b.getName());
+	}
+
+	@Test
+	public void layersVisibilityLockDelete() throws Exception {
+		RectFigure a = d.rect(100, 100, 150, 150);
+		RectFigure b = d.rect(200, 100, 250, 150);
+		d.rect(300, 100, 350, 150);
+		Dialog layers = openLayers();
+		((CheckBox) row(layers, 2).getChildAt(1)).setChecked(false);
+		((CheckBox) row(layers, 1).getChildAt(2)).setChecked(true);
+		((CheckBox) row(layers, 0).getChildAt(0)).setChecked(true);
+		EditorApp.click(layers.findViewById(R.id.layersDelete));
+		EditorApp.click(layers.findViewById(R.id.dialogOkBtn));
+		assertEquals(Arrays.asList(a, b), d.figures());
+		assertFalse(a.isVisible());
+		assertTrue(b.isLocked());
+	}
+
+	private void openAlignMenu() throws Exception {
+		selectAll();
+		EditorApp.click(d.button(R.id.mi_menu_bottom_edit, R.id.mi_edit_align_distribute));
+	}
+
+	@Test
+	public void alignLeft() throws Exception {
+		RectFigure a = d.rect(160, 120, 220, 180);
+		RectFigure b = d.rect(260, 260, 340, 340);
+		openAlignMenu();
+		EditorApp.click(d.button(R.id.mi_menu_bottom_align_distribute, R.id.mi_align_left));
+		EditorApp.click(EditorApp.latestDialog().findViewById(R.id.dialogOkBtn));
+		assertEquals(new RectF(160, 120, 220, 180), Drawing.bounds(a));
+		assertEquals(new RectF(160, 260, 240, 340), Drawing.bounds(b));
+	}
+
+	@Test
+	public void distributeHorizontallyOverThePage() throws Exception {
+		RectFigure a = d.rect(120, 120, 170, 170);
+		RectFigure b = d.rect(180, 200, 230, 250);
+		RectFigure c = d.rect(240, 280, 290, 330);
+		openAlignMenu();
+		EditorApp.click(d.button(R.id.mi_menu_bottom_align_distribute, R.id.mi_distribute_hor));
+		EditorApp.click(EditorApp.latestDialog().findViewById(R.id.dialogOkBtn));
+		RectF page = State.current.viewport;
+		float step = (page.width() - 150) / 2;
+		assertEquals(page.left, Drawing.bounds(a).left, 0.01);
+		assertEquals(page.left + 50 + step, Drawing.bounds(b).left, 0.01);
+		assertEquals(page.right, Drawing.bounds(c).right, 0.01);
+	}
+
+	/**
+	 * A tap on empty space clears the selection on the touch thread; the shape button, still shown until the
+	 * main thread switches the menus, then finds nothing selected. The editor goes back to its base mode
+	 * without an error report.
+	 */
+	@Test
+	public void editButtonAfterSelectionVanishedReturnsToBase() throws Exception {
+		d.rect(150, 100, 350, 200);
+		d.tap(250, 150);
+		EditorApp.click(d.button(R.id.mi_menu_bottom_edit, R.id.mi_edit_object_properties));
+		View shape = d.button(R.id.mi_menu_bottom_edit_object_properties, R.id.mi_edit_shape);
+		float[] p = d.toWindow(250, 350);
+		long t = SystemClock.uptimeMillis();
+		d.screen().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+		d.screen().dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, p[0], p[1], 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		Thread.sleep(300);
+		assertTrue(State.current.getSelection().isEmpty());
+		assertTrue(shape.isShown());
+		shape.performClick();
+		EditorApp.settle();
+		assertEquals(Modes.BASE, State.current.currentMode);
+		assertFalse(shape.isShown());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(1, d.errors.size());
+		assertTrue(d.errors.remove(0) instanceof NoSelectionException);
+	}
+}
