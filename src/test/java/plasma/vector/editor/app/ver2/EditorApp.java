@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import plasma.editor.ver2.InterfaceView;
 import plasma.editor.ver2.State;
+import plasma.editor.ver2.pro.animation.AnimationState;
 import plasma.graphics.utils.Message;
 
 /**
@@ -33,12 +34,17 @@ public final class EditorApp {
 		return start(new Intent(Intent.ACTION_MAIN));
 	}
 
-	/** The process-wide bus and drawing outlive a test in one sandbox: start each from scratch, as a new process would. */
+	/**
+	 * The process-wide bus, drawing and film settings outlive a test in one sandbox: start each
+	 * from scratch, as a new process would (a 10 s film in 0.1 s steps).
+	 */
 	public static ProVectorEditorActivity start(Intent intent) throws Exception {
 		Message.clearAll();
 		Method init = State.class.getDeclaredMethod("init");
 		init.setAccessible(true);
 		init.invoke(State.current);
+		AnimationState.maxTime = 10000;
+		AnimationState.timeStep = 100;
 		final ProVectorEditorActivity activity = Robolectric.buildActivity(ProVectorEditorActivity.class, intent).setup().get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -147,11 +147,10 @@ public class AnimColorsMenuHandler extends BaseMenuHandler {
         nofill.setOnClickListener(new SafeOnClickListener() {
             @Override
             public void realOnClick(View v) {
-                // This applies only when there is no fill gradient. The target colour is whatever
-                // value was last left in ColorPaletteDialog.chosenColor.
+                // This applies only when there is no fill gradient. The fill animates to no colour.
                 if (State.current.activeSelectionProvider.getSelection().getFillGradient() == null) {
                     int initialColor = State.current.activeSelectionProvider.getSelection().getFillColor();
-                    ChangeFillColor cfc = new ChangeFillColor(initialColor, ColorPaletteDialog.chosenColor);
+                    ChangeFillColor cfc = new ChangeFillColor(initialColor, 0);
                     proceedWithTransformation(cfc);
                 }
             }
@@ -161,11 +160,10 @@ public class AnimColorsMenuHandler extends BaseMenuHandler {
         nostroke.setOnClickListener(new SafeOnClickListener() {
             @Override
             public void realOnClick(View v) {
-                // This applies only when there is no stroke gradient. It uses the same chosenColor
-                // value as the no-fill button.
+                // This applies only when there is no stroke gradient. The stroke animates to no colour.
                 if (State.current.activeSelectionProvider.getSelection().getStrokeGradient() == null) {
                     int initialColor = State.current.activeSelectionProvider.getSelection().getColor();
-                    ChangeLineColor cfc = new ChangeLineColor(initialColor, ColorPaletteDialog.chosenColor);
+                    ChangeLineColor cfc = new ChangeLineColor(initialColor, 0);
                     proceedWithTransformation(cfc);
                 }
             }
