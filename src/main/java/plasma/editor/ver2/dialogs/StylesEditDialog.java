@@ -61,11 +61,11 @@ public class StylesEditDialog extends AbstractDialog {
 			chosenStyle.setStrokeJoin(FiguresConfig.currentFigureStrokeJoin);
 		}
 		
-		colorText.setText(RenderUtils.getArgbString(FiguresConfig.currentFigureColor));
-		fillText.setText(RenderUtils.getArgbString(FiguresConfig.currentFigureFillColor));
+		colorText.setText(RenderUtils.getArgbString(chosenStyle.getStrokeColor()));
+		fillText.setText(RenderUtils.getArgbString(chosenStyle.getFillColor()));
 		
-		RenderUtils.updateViewColor(colorView, FiguresConfig.currentFigureColor);
-		RenderUtils.updateViewColor(fillView, FiguresConfig.currentFigureFillColor);
+		RenderUtils.updateViewColor(colorView, chosenStyle.getStrokeColor());
+		RenderUtils.updateViewColor(fillView, chosenStyle.getFillColor());
 		
 		updateLineWidth();
 	}
