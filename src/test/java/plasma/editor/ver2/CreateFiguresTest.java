@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,27 +31,17 @@ import plasma.graphics.vectors.path.LineToAction;
 import plasma.graphics.vectors.path.MoveToAction;
 import plasma.graphics.vectors.path.PathFigure;
 import plasma.vector.editor.app.pro.R;
-import plasma.vector.editor.app.ver2.EditorApp;
 
 /** Creating each kind of figure from the top menu, by touch. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateFiguresTest {
 
-	private Drawing d;
-
-	@Before
-	public void start() throws Exception {
-		d = new Drawing(EditorApp.start());
-	}
-
-	@After
-	public void noErrors() {
-		d.assertNoErrors();
-	}
+	@Rule
+	public final Sheet d = new Sheet();
 
 	@Test
 	public void rectangleByDrag() throws Exception {
-		EditorApp.click(d.button(R.id.mi_menu_top_create, R.id.mi_create_rect));
+		d.click(R.id.mi_menu_top_create, R.id.mi_create_rect);
 		assertEquals(Modes.CREATE_RECT, State.current.currentMode);
 		d.drag(150, 150, 350, 250);
 		assertEquals(1, d.figures().size());
@@ -62,7 +50,7 @@ public class CreateFiguresTest {
 
 	@Test
 	public void ellipseByDrag() throws Exception {
-		EditorApp.click(d.button(R.id.mi_menu_top_create, R.id.mi_create_ellipse));
+		d.click(R.id.mi_menu_top_create, R.id.mi_create_ellipse);
 		d.drag(150, 150, 350, 250);
 		OvalFigure o = (OvalFigure) d.figures().get(0);
 		assertEquals(250, o.cx, 0.01);
@@ -73,7 +61,7 @@ public class CreateFiguresTest {
 
 	@Test
 	public void freehandBline() throws Exception {
-		EditorApp.click(d.button(R.id.mi_menu_top_create, R.id.mi_create_bline));
+		d.click(R.id.mi_menu_top_create, R.id.mi_create_bline);
 		assertEquals(Modes.CREATE_BLINE, State.current.currentMode);
 		d.drag(150, 300, 350, 300);
 		BLineFigure b = (BLineFigure) d.figures().get(0);
@@ -84,14 +72,14 @@ public class CreateFiguresTest {
 
 	@Test
 	public void pointByPointLoopSmooth() throws Exception {
-		EditorApp.click(d.button(R.id.mi_menu_top_create, R.id.mi_create_bline));
-		EditorApp.click(d.button(R.id.mi_menu_bottom_create_bline, R.id.mi_create_bline_add));
+		d.click(R.id.mi_menu_top_create, R.id.mi_create_bline);
+		d.click(R.id.mi_menu_bottom_create_bline, R.id.mi_create_bline_add);
 		assertEquals(Modes.CREATE_BLINE2, State.current.currentMode);
 		d.tap(150, 150);
 		d.tap(350, 150);
 		d.tap(250, 350);
-		EditorApp.click(d.button(R.id.mi_menu_bottom_create_bline2, R.id.mi_create_bline_loop));
-		EditorApp.click(d.button(R.id.mi_menu_bottom_create_bline2, R.id.mi_create_bline_smooth));
+		d.click(R.id.mi_menu_bottom_create_bline2, R.id.mi_create_bline_loop);
+		d.click(R.id.mi_menu_bottom_create_bline2, R.id.mi_create_bline_smooth);
 		BLineFigure b = (BLineFigure) d.figures().get(0);
 		assertEquals(3, b.vertexCount());
 		assertTrue(b.loop);
@@ -100,13 +88,13 @@ public class CreateFiguresTest {
 
 	@Test
 	public void pointByPointClearThenSharp() throws Exception {
-		EditorApp.click(d.button(R.id.mi_menu_top_create, R.id.mi_create_bline));
-		EditorApp.click(d.button(R.id.mi_menu_bottom_create_bline, R.id.mi_create_bline_add));
+		d.click(R.id.mi_menu_top_create, R.id.mi_create_bline);
+		d.click(R.id.mi_menu_bottom_create_bline, R.id.mi_create_bline_add);
 		d.tap(150, 150);
-		EditorApp.click(d.button(R.id.mi_menu_bottom_create_bline2, R.id.mi_create_bline_clear));
+		d.click(R.id.mi_menu_bottom_create_bline2, R.id.mi_create_bline_clear);
 		d.tap(200, 200);
 		d.tap(300, 200);
-		EditorApp.click(d.button(R.id.mi_menu_bottom_create_bline2, R.id.mi_create_bline_sharp));
+		d.click(R.id.mi_menu_bottom_create_bline2, R.id.mi_create_bline_sharp);
 		BLineFigure b = (BLineFigure) d.figures().get(0);
 		assertEquals(1, d.figures().size());
 		assertEquals(2, b.vertexCount());
@@ -116,14 +104,14 @@ public class CreateFiguresTest {
 
 	@Test
 	public void pathFromElementButtons() throws Exception {
-		EditorApp.click(d.button(R.id.mi_menu_top_create, R.id.mi_create_path));
+		d.click(R.id.mi_menu_top_create, R.id.mi_create_path);
 		assertEquals(Modes.CREATE_PATH, State.current.currentMode);
 		d.tap(150, 150);
 		d.tap(350, 150);
-		EditorApp.click(d.button(R.id.mi_menu_bottom_edit_path, R.id.mi_edit_path_element));
-		EditorApp.click(d.button(R.id.mi_menu_bottom_path, R.id.mi_path_cube));
+		d.click(R.id.mi_menu_bottom_edit_path, R.id.mi_edit_path_element);
+		d.click(R.id.mi_menu_bottom_path, R.id.mi_path_cube);
 		d.tap(250, 350);
-		EditorApp.click(d.button(R.id.mi_menu_bottom_edit_path, R.id.mi_edit_path_close));
+		d.click(R.id.mi_menu_bottom_edit_path, R.id.mi_edit_path_close);
 		PathFigure p = (PathFigure) d.figures().get(0);
 		assertEquals(4, p.getActionCount());
 		assertTrue(p.getActionAt(0) instanceof MoveToAction);
@@ -134,7 +122,7 @@ public class CreateFiguresTest {
 
 	@Test
 	public void textAtCentre() throws Exception {
-		EditorApp.click(d.button(R.id.mi_menu_top_create, R.id.mi_create_text));
+		d.click(R.id.mi_menu_top_create, R.id.mi_create_text);
 		typeTextAndOk("Hello");
 		TextFigure t = (TextFigure) d.figures().get(0);
 		assertEquals("Hello", t.text);
@@ -147,7 +135,7 @@ public class CreateFiguresTest {
 	@Test
 	public void textInDraggedBox() throws Exception {
 		ControlsConfig.modeCreateTextType = 1;
-		EditorApp.click(d.button(R.id.mi_menu_top_create, R.id.mi_create_text));
+		d.click(R.id.mi_menu_top_create, R.id.mi_create_text);
 		assertEquals(Modes.CREATE_TEXT, State.current.currentMode);
 		d.drag(150, 100, 350, 140);
 		typeTextAndOk("Box");
@@ -161,7 +149,7 @@ public class CreateFiguresTest {
 	@Test
 	public void imageAtCentre() throws Exception {
 		writeImage();
-		EditorApp.click(d.button(R.id.mi_menu_top_create, R.id.mi_create_raster));
+		d.click(R.id.mi_menu_top_create, R.id.mi_create_raster);
 		chooseImage();
 		ImageFigure img = (ImageFigure) d.figures().get(0);
 		assertEquals(40, img.bitmap.getWidth());
@@ -174,7 +162,7 @@ public class CreateFiguresTest {
 	public void imageInDraggedBox() throws Exception {
 		writeImage();
 		ControlsConfig.modeCreateImgType = 1;
-		EditorApp.click(d.button(R.id.mi_menu_top_create, R.id.mi_create_raster));
+		d.click(R.id.mi_menu_top_create, R.id.mi_create_raster);
 		assertEquals(Modes.CREATE_IMAGE, State.current.currentMode);
 		d.drag(150, 100, 350, 200);
 		chooseImage();
@@ -182,10 +170,9 @@ public class CreateFiguresTest {
 	}
 
 	private void typeTextAndOk(String text) throws Exception {
-		Dialog dialog = EditorApp.latestDialog();
-		assertTrue(dialog.isShowing());
-		((EditText) dialog.findViewById(R.id.textEdit)).setText(text);
-		EditorApp.click(dialog.findViewById(R.id.dialogOkBtn));
+		Dialog dialog = Sheet.dialog();
+		Sheet.type(dialog, R.id.textEdit, text);
+		Sheet.ok(dialog);
 	}
 
 	/** A 40x20 PNG in the folder the file dialog opens. */
@@ -199,14 +186,13 @@ public class CreateFiguresTest {
 
 	/** Picks the PNG from the folder list of the file dialog the image button opened. */
 	private void chooseImage() throws Exception {
-		Dialog dialog = EditorApp.latestDialog();
-		assertTrue(dialog.isShowing());
+		Dialog dialog = Sheet.dialog();
 		ListView files = (ListView) dialog.findViewById(R.id.fileCurrentFolder);
 		for (int i = 0; i < files.getCount(); i++) {
 			if (((FileEntry) files.getItemAtPosition(i)).file.getName().equals("pic.png")) {
 				files.performItemClick(null, i, i);
 			}
 		}
-		EditorApp.click(dialog.findViewById(R.id.dialogOkBtn));
+		Sheet.ok(dialog);
 	}
 }

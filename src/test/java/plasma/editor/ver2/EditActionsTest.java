@@ -21,8 +21,7 @@ import android.widget.ListView;
 import java.time.Duration;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,25 +37,15 @@ import plasma.vector.editor.app.ver2.EditorApp;
 @RunWith(RobolectricTestRunner.class)
 public class EditActionsTest {
 
-	private Drawing d;
-
-	@Before
-	public void start() throws Exception {
-		d = new Drawing(EditorApp.start());
-	}
-
-	@After
-	public void noErrors() {
-		d.assertNoErrors();
-	}
+	@Rule
+	public final Sheet d = new Sheet();
 
 	private View select(int id) {
 		return d.button(R.id.mi_menu_left_select, id);
 	}
 
 	private void selectAll() throws Exception {
-		select(R.id.mi_select_add).performClick();
-		EditorApp.click(select(R.id.mi_select_add));
+		d.doubleClick(R.id.mi_menu_left_select, R.id.mi_select_add);
 	}
 
 	@Test
@@ -69,8 +58,8 @@ public class EditActionsTest {
 		AbstractFigure copy = d.figures().get(1);
 		assertEquals(Arrays.asList(copy), State.current.getSelection().getFigures());
 		float[] c = d.screenCentre();
-		assertEquals(new RectF(c[0] - 50, c[1] - 25, c[0] + 50, c[1] + 25), Drawing.bounds(copy));
-		assertEquals(new RectF(150, 100, 250, 150), Drawing.bounds(a));
+		assertEquals(new RectF(c[0] - 50, c[1] - 25, c[0] + 50, c[1] + 25), Sheet.bounds(copy));
+		assertEquals(new RectF(150, 100, 250, 150), Sheet.bounds(a));
 	}
 
 	@Test
@@ -84,19 +73,19 @@ public class EditActionsTest {
 		options.performItemClick(null, 2, 2);
 		EditorApp.settle();
 		assertEquals(2, d.figures().size());
-		assertEquals(new RectF(100, 100, 200, 150), Drawing.bounds(d.figures().get(1)));
+		assertEquals(new RectF(100, 100, 200, 150), Sheet.bounds(d.figures().get(1)));
 	}
 
 	@Test
 	public void undoAndRedoADelete() throws Exception {
 		d.rect(150, 100, 350, 200);
 		d.tap(250, 150);
-		EditorApp.click(d.button(R.id.mi_menu_bottom_edit, R.id.mi_edit_delete));
+		d.click(R.id.mi_menu_bottom_edit, R.id.mi_edit_delete);
 		assertTrue(d.figures().isEmpty());
-		EditorApp.click(d.button(R.id.mi_menu_right_main, R.id.mi_main_undo));
+		d.click(R.id.mi_menu_right_main, R.id.mi_main_undo);
 		assertEquals(1, d.figures().size());
-		assertEquals(new RectF(150, 100, 350, 200), Drawing.bounds(d.figures().get(0)));
-		EditorApp.click(d.button(R.id.mi_menu_right_main, R.id.mi_main_redo));
+		assertEquals(new RectF(150, 100, 350, 200), Sheet.bounds(d.figures().get(0)));
+		d.click(R.id.mi_menu_right_main, R.id.mi_main_redo);
 		assertTrue(d.figures().isEmpty());
 	}
 
@@ -128,7 +117,7 @@ public class EditActionsTest {
 		assertSame(g, State.current.enteredGroup);
 		d.tap(190, 150);
 		assertEquals(Arrays.asList((AbstractFigure) a), State.current.getSelection().getFigures());
-		EditorApp.click(d.button(android.R.id.content, R.id.exitGroupArea));
+		d.click(android.R.id.content, R.id.exitGroupArea);
 		assertNull(State.current.enteredGroup);
 		assertEquals(Modes.BASE, State.current.currentMode);
 	}
@@ -154,8 +143,8 @@ public class EditActionsTest {
 		EditorApp.click(row(layers, 2).getChildAt(4));
 		Dialog name = EditorApp.latestDialog();
 		((EditText) name.findViewById(R.id.editNameField)).setText("Bee");
-		EditorApp.click(name.findViewById(R.id.dialogOkBtn));
-		EditorApp.click(layers.findViewById(R.id.dialogOkBtn));
+		Sheet.ok(name);
+		Sheet.ok(layers);
 		assertEquals(Arrays.asList(b, c, a), d.figures());
 		assertEquals("Bee", b.getName());
 	}
@@ -170,7 +159,7 @@ public class EditActionsTest {
 		((CheckBox) row(layers, 1).getChildAt(2)).setChecked(true);
 		((CheckBox) row(layers, 0).getChildAt(0)).setChecked(true);
 		EditorApp.click(layers.findViewById(R.id.layersDelete));
-		EditorApp.click(layers.findViewById(R.id.dialogOkBtn));
+		Sheet.ok(layers);
 		assertEquals(Arrays.asList(a, b), d.figures());
 		assertFalse(a.isVisible());
 		assertTrue(b.isLocked());
@@ -178,7 +167,7 @@ public class EditActionsTest {
 
 	private void openAlignMenu() throws Exception {
 		selectAll();
-		EditorApp.click(d.button(R.id.mi_menu_bottom_edit, R.id.mi_edit_align_distribute));
+		d.click(R.id.mi_menu_bottom_edit, R.id.mi_edit_align_distribute);
 	}
 
 	@Test
@@ -186,10 +175,10 @@ public class EditActionsTest {
 		RectFigure a = d.rect(160, 120, 220, 180);
 		RectFigure b = d.rect(260, 260, 340, 340);
 		openAlignMenu();
-		EditorApp.click(d.button(R.id.mi_menu_bottom_align_distribute, R.id.mi_align_left));
-		EditorApp.click(EditorApp.latestDialog().findViewById(R.id.dialogOkBtn));
-		assertEquals(new RectF(160, 120, 220, 180), Drawing.bounds(a));
-		assertEquals(new RectF(160, 260, 240, 340), Drawing.bounds(b));
+		d.click(R.id.mi_menu_bottom_align_distribute, R.id.mi_align_left);
+		Sheet.ok(Sheet.dialog());
+		assertEquals(new RectF(160, 120, 220, 180), Sheet.bounds(a));
+		assertEquals(new RectF(160, 260, 240, 340), Sheet.bounds(b));
 	}
 
 	@Test
@@ -198,13 +187,13 @@ public class EditActionsTest {
 		RectFigure b = d.rect(180, 200, 230, 250);
 		RectFigure c = d.rect(240, 280, 290, 330);
 		openAlignMenu();
-		EditorApp.click(d.button(R.id.mi_menu_bottom_align_distribute, R.id.mi_distribute_hor));
-		EditorApp.click(EditorApp.latestDialog().findViewById(R.id.dialogOkBtn));
+		d.click(R.id.mi_menu_bottom_align_distribute, R.id.mi_distribute_hor);
+		Sheet.ok(Sheet.dialog());
 		RectF page = State.current.viewport;
 		float step = (page.width() - 150) / 2;
-		assertEquals(page.left, Drawing.bounds(a).left, 0.01);
-		assertEquals(page.left + 50 + step, Drawing.bounds(b).left, 0.01);
-		assertEquals(page.right, Drawing.bounds(c).right, 0.01);
+		assertEquals(page.left, Sheet.bounds(a).left, 0.01);
+		assertEquals(page.left + 50 + step, Sheet.bounds(b).left, 0.01);
+		assertEquals(page.right, Sheet.bounds(c).right, 0.01);
 	}
 
 	/**
@@ -216,14 +205,16 @@ public class EditActionsTest {
 	public void editButtonAfterSelectionVanishedReturnsToBase() throws Exception {
 		d.rect(150, 100, 350, 200);
 		d.tap(250, 150);
-		EditorApp.click(d.button(R.id.mi_menu_bottom_edit, R.id.mi_edit_object_properties));
+		d.click(R.id.mi_menu_bottom_edit, R.id.mi_edit_object_properties);
 		View shape = d.button(R.id.mi_menu_bottom_edit_object_properties, R.id.mi_edit_shape);
-		float[] p = d.toWindow(250, 350);
+		float[] p = Sheet.toView(250, 350);
 		long t = SystemClock.uptimeMillis();
-		d.screen().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
-		d.screen().dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, p[0], p[1], 0));
+		d.area.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+		d.area.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, p[0], p[1], 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-		Thread.sleep(300);
+		for (long end = System.currentTimeMillis() + 10000; !State.current.getSelection().isEmpty() && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
 		assertTrue(State.current.getSelection().isEmpty());
 		assertTrue(shape.isShown());
 		shape.performClick();

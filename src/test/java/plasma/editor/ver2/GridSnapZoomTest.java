@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,14 +28,11 @@ import plasma.vector.editor.app.ver2.EditorApp;
 @RunWith(RobolectricTestRunner.class)
 public class GridSnapZoomTest {
 
-	private static RectFigure rect(Sheet s, float l, float t, float r, float b) throws Exception {
-		RectFigure f = new RectFigure();
-		f.rect.set(l, t, r, b);
-		return s.add(f);
-	}
+	@Rule
+	public final Sheet s = new Sheet();
 
-	/** Opens the settings from the main menu, ticks the given check boxes and saves. */
-	private static Dialog settings(Sheet s, int... checks) throws Exception {
+	/** Opens the settings from the main menu and ticks the given check boxes. */
+	private Dialog settings(int... checks) throws Exception {
 		s.click(R.id.mi_menu_right_main, R.id.mi_main_imgprops);
 		Dialog d = Sheet.dialog();
 		for (int id : checks) {
@@ -82,9 +80,8 @@ public class GridSnapZoomTest {
 
 	@Test
 	public void gridSnapsEditedPoint() throws Exception {
-		Sheet s = new Sheet();
-		RectFigure r = rect(s, 100, 100, 200, 160);
-		Dialog d = settings(s, R.id.imgPropsChkShowGrid, R.id.imgPropsChkSnapGrid);
+		RectFigure r = s.rect(100, 100, 200, 160);
+		Dialog d = settings(R.id.imgPropsChkShowGrid, R.id.imgPropsChkSnapGrid);
 		((DimensionsView) d.findViewById(R.id.imgPropsGridStep)).getText().setText("20");
 		Sheet.ok(d);
 		assertEquals(true, ControlsConfig.gridSnap);
@@ -97,11 +94,10 @@ public class GridSnapZoomTest {
 
 	@Test
 	public void snapToObject() throws Exception {
-		Sheet s = new Sheet();
-		RectFigure a = rect(s, 100, 100, 200, 160);
+		RectFigure a = s.rect(100, 100, 200, 160);
 		a.getSnapPointsProvider().initDefaultPoints();
-		RectFigure b = rect(s, 250, 250, 300, 300);
-		Sheet.ok(settings(s, R.id.imgPropsChkSnapObject));
+		RectFigure b = s.rect(250, 250, 300, 300);
+		Sheet.ok(settings(R.id.imgPropsChkSnapObject));
 		assertEquals(true, ControlsConfig.objectSnap);
 		s.doubleTap(275, 275);
 		assertEquals(Modes.EDIT_RECT, State.current.currentMode);
@@ -111,8 +107,8 @@ public class GridSnapZoomTest {
 	}
 
 	/** Snap points of the selected figure: edit menu, object properties, snap points. */
-	private static RectFigure snapEditing(Sheet s) throws Exception {
-		RectFigure r = rect(s, 100, 100, 200, 160);
+	private RectFigure snapEditing() throws Exception {
+		RectFigure r = s.rect(100, 100, 200, 160);
 		s.tap(150, 130);
 		s.click(R.id.mi_menu_bottom_edit, R.id.mi_edit_object_properties);
 		s.click(R.id.mi_menu_bottom_edit_object_properties, R.id.mi_edit_snap_points);
@@ -122,8 +118,7 @@ public class GridSnapZoomTest {
 
 	@Test
 	public void snapPointAddedByTouch() throws Exception {
-		Sheet s = new Sheet();
-		RectFigure r = snapEditing(s);
+		RectFigure r = snapEditing();
 		s.click(R.id.pro_mi_menu_bottom_snap_points, R.id.mi_snap_edit_add);
 		s.tap(125, 145);
 		assertEquals(1, r.getSnapPointsProvider().getSnapPoints().size());
@@ -134,8 +129,7 @@ public class GridSnapZoomTest {
 
 	@Test
 	public void snapPointsDialog() throws Exception {
-		Sheet s = new Sheet();
-		RectFigure r = snapEditing(s);
+		RectFigure r = snapEditing();
 		s.click(R.id.pro_mi_menu_bottom_snap_points, R.id.mi_snap_edit_details);
 		Dialog d = Sheet.dialog();
 		EditorApp.click(d.findViewById(R.id.advSnapPointsDefaultBtn));
@@ -153,7 +147,6 @@ public class GridSnapZoomTest {
 
 	@Test
 	public void zoomDialog() throws Exception {
-		Sheet s = new Sheet();
 		s.click(R.id.mi_menu_right_main, R.id.mi_main_zoompan);
 		Dialog d = Sheet.dialog();
 		Spinner zoom = (Spinner) d.findViewById(R.id.zoomSpinner);
@@ -170,7 +163,6 @@ public class GridSnapZoomTest {
 
 	@Test
 	public void pinchZooms() throws Exception {
-		Sheet s = new Sheet();
 		float[] mid = {150, 200};
 		State.current.matrix_untransform.mapPoints(mid);
 		twoFingerGesture(s.area, new float[] {100, 200}, new float[] {200, 200}, new float[] {50, 200}, new float[] {250, 200});
@@ -182,7 +174,6 @@ public class GridSnapZoomTest {
 
 	@Test
 	public void twoFingersPan() throws Exception {
-		Sheet s = new Sheet();
 		float[] before = shift();
 		twoFingerGesture(s.area, new float[] {100, 200}, new float[] {200, 200}, new float[] {130, 240}, new float[] {230, 240});
 		assertEquals(1, State.current.scale, 0.01);
@@ -192,12 +183,10 @@ public class GridSnapZoomTest {
 
 	@Test
 	public void oneFingerPan() throws Exception {
-		Sheet s = new Sheet();
-		View pan = s.button(R.id.mi_menu_right_main, R.id.mi_main_zoompan);
-		Sheet.doubleClick(pan);
+		s.doubleClick(R.id.mi_menu_right_main, R.id.mi_main_zoompan);
 		assertEquals(Modes.ONE_FINGER_PAN, State.current.currentMode);
 		float[] before = shift();
-		EditorApp.slowDrag(s.area, 100, 100, 160, 180, 4);
+		EditorApp.drag(s.area, 100, 100, 160, 180, 4);
 		assertEquals(before[0] + 60, shift()[0], 1);
 		assertEquals(before[1] + 80, shift()[1], 1);
 		EditorApp.tap(s.area, 100, 100);
@@ -206,7 +195,6 @@ public class GridSnapZoomTest {
 
 	@Test
 	public void dpadKeysMoveAndZoom() throws Exception {
-		Sheet s = new Sheet();
 		float[] before = shift();
 		for (int key : new int[] {KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_BUTTON_R1}) {
 			s.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));

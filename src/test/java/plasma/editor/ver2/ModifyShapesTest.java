@@ -7,9 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,31 +34,53 @@ import plasma.vector.editor.app.ver2.EditorApp;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ModifyShapesTest {
 
-	private static RectFigure rect(float l, float t, float r, float b) {
-		RectFigure f = new RectFigure();
-		f.rect.set(l, t, r, b);
+	@Rule
+	public final Sheet s = new Sheet();
+
+	/** Adds the figure and opens its point editor by a double tap on it. */
+	private <T extends AbstractFigure> T edit(T f, float x, float y, Modes mode) throws Exception {
+		s.add(f);
+		s.doubleTap(x, y);
+		assertEquals(mode, State.current.currentMode);
 		return f;
 	}
 
-	private static OvalFigure oval() {
+	private RectFigure editRect() throws Exception {
+		return edit(Sheet.newRect(100, 100, 200, 160), 150, 130, Modes.EDIT_RECT);
+	}
+
+	private OvalFigure editOval() throws Exception {
 		OvalFigure f = new OvalFigure();
 		f.cx = 200;
 		f.cy = 200;
 		f.rx = 60;
 		f.ry = 40;
-		return f;
+		return edit(f, 170, 210, Modes.EDIT_ELLIPSE);
 	}
 
-	private static BLineFigure bline() {
+	private ImageFigure editImage() throws Exception {
+		ImageFigure f = new ImageFigure();
+		f.bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+		f.rect.set(150, 150, 230, 190);
+		return edit(f, 190, 170, Modes.EDIT_IMAGE);
+	}
+
+	private BLineFigure editBline() throws Exception {
 		BLineFigure f = new BLineFigure();
 		BLineFigure.Vertex v = f.addVertexAfter(null, 150, 150);
 		v = f.addVertexAfter(v, 260, 170);
 		f.addVertexAfter(v, 230, 260);
-		return f;
+		return edit(f, 213, 193, Modes.EDIT_BLINE);
 	}
 
-	private static PathFigure path(Sheet s) throws Exception {
-		return s.add(PathUtils.convertToPath(rect(150, 150, 230, 220)));
+	private PathFigure editPath() throws Exception {
+		return edit(PathUtils.convertToPath(Sheet.newRect(150, 150, 230, 220)), 190, 185, Modes.EDIT_PATH);
+	}
+
+	/** The numeric dialog of the point editor's menu. */
+	private Dialog shapeDialog(int menu, int button) throws Exception {
+		s.click(menu, button);
+		return Sheet.dialog();
 	}
 
 	private static AbstractFigure only() {
@@ -66,17 +88,9 @@ public class ModifyShapesTest {
 		return State.current.getFiguresToSave().get(0);
 	}
 
-	/** A field of the dialog's point rows (row per vertex or path action). */
-	private static TextView field(Dialog d, int list, int row, int child) {
-		return (TextView) ((ViewGroup) ((ViewGroup) d.findViewById(list)).getChildAt(row)).getChildAt(child);
-	}
-
 	@Test
 	public void rectangleCornerByTouch() throws Exception {
-		Sheet s = new Sheet();
-		RectFigure r = s.add(rect(100, 100, 200, 160));
-		s.doubleTap(150, 130);
-		assertEquals(Modes.EDIT_RECT, State.current.currentMode);
+		RectFigure r = editRect();
 		s.dragPoint(200, 160, 240, 200);
 		assertEquals(240, r.rect.right, 1);
 		assertEquals(200, r.rect.bottom, 1);
@@ -85,9 +99,7 @@ public class ModifyShapesTest {
 
 	@Test
 	public void rectangleMadeSquare() throws Exception {
-		Sheet s = new Sheet();
-		RectFigure r = s.add(rect(100, 100, 200, 160));
-		s.doubleTap(150, 130);
+		RectFigure r = editRect();
 		s.click(R.id.mi_menu_bottom_edit_rect, R.id.mi_edit_rect_square);
 		assertEquals(60, r.rect.width(), 0.01);
 		assertEquals(60, r.rect.height(), 0.01);
@@ -96,11 +108,8 @@ public class ModifyShapesTest {
 
 	@Test
 	public void rectangleByDialog() throws Exception {
-		Sheet s = new Sheet();
-		RectFigure r = s.add(rect(100, 100, 200, 160));
-		s.doubleTap(150, 130);
-		s.click(R.id.mi_menu_bottom_edit_rect, R.id.mi_edit_rect_shape);
-		Dialog d = Sheet.dialog();
+		RectFigure r = editRect();
+		Dialog d = shapeDialog(R.id.mi_menu_bottom_edit_rect, R.id.mi_edit_rect_shape);
 		assertEquals("100.0", ((TextView) d.findViewById(R.id.advRectWidth)).getText().toString());
 		Sheet.type(d, R.id.advRectLTX, 120);
 		Sheet.type(d, R.id.advRectHeight, 80);
@@ -115,11 +124,8 @@ public class ModifyShapesTest {
 
 	@Test
 	public void rectangleToPath() throws Exception {
-		Sheet s = new Sheet();
-		s.add(rect(100, 100, 200, 160));
-		s.doubleTap(150, 130);
-		s.click(R.id.mi_menu_bottom_edit_rect, R.id.mi_edit_rect_shape);
-		EditorApp.click(Sheet.dialog().findViewById(R.id.advRectToPath));
+		editRect();
+		EditorApp.click(shapeDialog(R.id.mi_menu_bottom_edit_rect, R.id.mi_edit_rect_shape).findViewById(R.id.advRectToPath));
 		PathFigure p = (PathFigure) only();
 		assertEquals(5, p.getActionCount());
 		assertSame(p, State.current.getSelection().getOneFigure());
@@ -128,10 +134,7 @@ public class ModifyShapesTest {
 
 	@Test
 	public void ellipseRadiusByTouch() throws Exception {
-		Sheet s = new Sheet();
-		OvalFigure o = s.add(oval());
-		s.doubleTap(170, 210);
-		assertEquals(Modes.EDIT_ELLIPSE, State.current.currentMode);
+		OvalFigure o = editOval();
 		s.dragPoint(260, 200, 290, 200);
 		assertEquals(90, o.rx, 1);
 		assertEquals(40, o.ry, 0);
@@ -139,11 +142,8 @@ public class ModifyShapesTest {
 
 	@Test
 	public void ellipseByDialog() throws Exception {
-		Sheet s = new Sheet();
-		OvalFigure o = s.add(oval());
-		s.doubleTap(170, 210);
-		s.click(R.id.mi_menu_bottom_edit_ellipse, R.id.mi_edit_ellipse_shape);
-		Dialog d = Sheet.dialog();
+		OvalFigure o = editOval();
+		Dialog d = shapeDialog(R.id.mi_menu_bottom_edit_ellipse, R.id.mi_edit_ellipse_shape);
 		Sheet.type(d, R.id.advEllipseCx, 210);
 		Sheet.type(d, R.id.advEllipseRy, 25);
 		Sheet.ok(d);
@@ -154,11 +154,8 @@ public class ModifyShapesTest {
 
 	@Test
 	public void ellipseToPath() throws Exception {
-		Sheet s = new Sheet();
-		s.add(oval());
-		s.doubleTap(170, 210);
-		s.click(R.id.mi_menu_bottom_edit_ellipse, R.id.mi_edit_ellipse_shape);
-		EditorApp.click(Sheet.dialog().findViewById(R.id.advOvalToPath));
+		editOval();
+		EditorApp.click(shapeDialog(R.id.mi_menu_bottom_edit_ellipse, R.id.mi_edit_ellipse_shape).findViewById(R.id.advOvalToPath));
 		PathFigure p = (PathFigure) only();
 		p.calculateBounds();
 		assertEquals(140, p.getBounds().left, 1);
@@ -168,13 +165,7 @@ public class ModifyShapesTest {
 
 	@Test
 	public void imageCornerByTouch() throws Exception {
-		Sheet s = new Sheet();
-		ImageFigure img = new ImageFigure();
-		img.bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-		img.rect.set(150, 150, 230, 190);
-		s.add(img);
-		s.doubleTap(190, 170);
-		assertEquals(Modes.EDIT_IMAGE, State.current.currentMode);
+		ImageFigure img = editImage();
 		s.dragPoint(230, 190, 260, 230);
 		assertEquals(260, img.rect.right, 1);
 		assertEquals(230, img.rect.bottom, 1);
@@ -182,14 +173,8 @@ public class ModifyShapesTest {
 
 	@Test
 	public void imageByDialog() throws Exception {
-		Sheet s = new Sheet();
-		ImageFigure img = new ImageFigure();
-		img.bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-		img.rect.set(150, 150, 230, 190);
-		s.add(img);
-		s.doubleTap(190, 170);
-		s.click(R.id.mi_menu_bottom_edit_img, R.id.mi_edit_img_shape);
-		Dialog d = Sheet.dialog();
+		ImageFigure img = editImage();
+		Dialog d = shapeDialog(R.id.mi_menu_bottom_edit_img, R.id.mi_edit_img_shape);
 		EditorApp.click(d.findViewById(R.id.advImgOrig));
 		Sheet.ok(d);
 		assertEquals(40, img.rect.width(), 0);
@@ -199,10 +184,7 @@ public class ModifyShapesTest {
 
 	@Test
 	public void blinePointByTouch() throws Exception {
-		Sheet s = new Sheet();
-		BLineFigure b = s.add(bline());
-		s.doubleTap(213, 193);
-		assertEquals(Modes.EDIT_BLINE, State.current.currentMode);
+		BLineFigure b = editBline();
 		s.dragPoint(260, 170, 280, 120);
 		assertEquals(280, b.first.next.x, 1);
 		assertEquals(120, b.first.next.y, 1);
@@ -210,9 +192,7 @@ public class ModifyShapesTest {
 
 	@Test
 	public void blinePointAdded() throws Exception {
-		Sheet s = new Sheet();
-		BLineFigure b = s.add(bline());
-		s.doubleTap(213, 193);
+		BLineFigure b = editBline();
 		s.click(R.id.mi_menu_bottom_edit_bline, R.id.mi_edit_bline_add);
 		s.tap(150, 300);
 		assertEquals(4, b.vertexCount());
@@ -222,9 +202,7 @@ public class ModifyShapesTest {
 
 	@Test
 	public void blinePointDeleted() throws Exception {
-		Sheet s = new Sheet();
-		BLineFigure b = s.add(bline());
-		s.doubleTap(213, 193);
+		BLineFigure b = editBline();
 		s.click(R.id.mi_menu_bottom_edit_bline, R.id.mi_edit_bline_del);
 		s.tapPoint(230, 260);
 		assertEquals(2, b.vertexCount());
@@ -234,9 +212,7 @@ public class ModifyShapesTest {
 
 	@Test
 	public void blinePointMadeSmooth() throws Exception {
-		Sheet s = new Sheet();
-		BLineFigure b = s.add(bline());
-		s.doubleTap(213, 193);
+		BLineFigure b = editBline();
 		s.click(R.id.mi_menu_bottom_edit_bline, R.id.mi_edit_bline_smooth);
 		s.tapPoint(260, 170);
 		assertEquals(BLineFigure.Vertex.SMOOTH, b.first.next.type);
@@ -245,22 +221,17 @@ public class ModifyShapesTest {
 
 	@Test
 	public void blineLoopClosed() throws Exception {
-		Sheet s = new Sheet();
-		BLineFigure b = s.add(bline());
-		s.doubleTap(213, 193);
+		BLineFigure b = editBline();
 		s.click(R.id.mi_menu_bottom_edit_bline, R.id.mi_edit_bline_loop);
 		assertTrue(b.loop);
 	}
 
 	@Test
 	public void blineByDialog() throws Exception {
-		Sheet s = new Sheet();
-		BLineFigure b = s.add(bline());
-		s.doubleTap(213, 193);
-		s.click(R.id.mi_menu_bottom_edit_bline, R.id.mi_edit_bline_shape);
-		Dialog d = Sheet.dialog();
-		field(d, R.id.advBlinePoints, 2, 2).setText("300");
-		field(d, R.id.advBlinePoints, 2, 6).setText("10");
+		BLineFigure b = editBline();
+		Dialog d = shapeDialog(R.id.mi_menu_bottom_edit_bline, R.id.mi_edit_bline_shape);
+		Sheet.field(d, R.id.advBlinePoints, 2, 2).setText("300");
+		Sheet.field(d, R.id.advBlinePoints, 2, 6).setText("10");
 		Sheet.ok(d);
 		assertEquals(300, b.last.x, 0);
 		assertEquals(10, b.last.cdx, 0);
@@ -269,10 +240,7 @@ public class ModifyShapesTest {
 
 	@Test
 	public void pathPointByTouch() throws Exception {
-		Sheet s = new Sheet();
-		PathFigure p = path(s);
-		s.doubleTap(190, 185);
-		assertEquals(Modes.EDIT_PATH, State.current.currentMode);
+		PathFigure p = editPath();
 		s.dragPoint(230, 220, 280, 290);
 		assertEquals(280, p.getActionAt(2).x, 1);
 		assertEquals(290, p.getActionAt(2).y, 1);
@@ -280,9 +248,7 @@ public class ModifyShapesTest {
 
 	@Test
 	public void pathCurveAdded() throws Exception {
-		Sheet s = new Sheet();
-		PathFigure p = path(s);
-		s.doubleTap(190, 185);
+		PathFigure p = editPath();
 		s.click(R.id.mi_menu_bottom_edit_path, R.id.mi_edit_path_element);
 		s.click(R.id.mi_menu_bottom_path, R.id.mi_path_cube);
 		assertTrue(s.button(R.id.mi_menu_bottom_edit_path, R.id.mi_edit_path_add).isShown());
@@ -295,9 +261,7 @@ public class ModifyShapesTest {
 
 	@Test
 	public void pathPointDeleted() throws Exception {
-		Sheet s = new Sheet();
-		PathFigure p = path(s);
-		s.doubleTap(190, 185);
+		PathFigure p = editPath();
 		s.click(R.id.mi_menu_bottom_edit_path, R.id.mi_edit_path_del);
 		s.tapPoint(230, 220);
 		assertEquals(4, p.getActionCount());
@@ -307,12 +271,9 @@ public class ModifyShapesTest {
 
 	@Test
 	public void pathByDialog() throws Exception {
-		Sheet s = new Sheet();
-		PathFigure p = path(s);
-		s.doubleTap(190, 185);
-		s.click(R.id.mi_menu_bottom_edit_path, R.id.mi_edit_path_shape);
-		Dialog d = Sheet.dialog();
-		field(d, R.id.advPathPoints, 1, 3).setText("270");
+		PathFigure p = editPath();
+		Dialog d = shapeDialog(R.id.mi_menu_bottom_edit_path, R.id.mi_edit_path_shape);
+		Sheet.field(d, R.id.advPathPoints, 1, 3).setText("270");
 		Sheet.ok(d);
 		assertEquals(270, p.getActionAt(1).x, 0);
 		assertEquals(150, p.getActionAt(1).y, 0);
@@ -320,11 +281,8 @@ public class ModifyShapesTest {
 
 	@Test
 	public void pathToBline() throws Exception {
-		Sheet s = new Sheet();
-		path(s);
-		s.doubleTap(190, 185);
-		s.click(R.id.mi_menu_bottom_edit_path, R.id.mi_edit_path_shape);
-		EditorApp.click(Sheet.dialog().findViewById(R.id.advPathToBline));
+		editPath();
+		EditorApp.click(shapeDialog(R.id.mi_menu_bottom_edit_path, R.id.mi_edit_path_shape).findViewById(R.id.advPathToBline));
 		BLineFigure b = (BLineFigure) only();
 		assertEquals(5, b.vertexCount());
 		assertEquals(Modes.EDIT_BLINE, State.current.currentMode);

@@ -5,19 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.RectF;
-import android.view.View;
 
 import java.util.Iterator;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import plasma.graphics.vectors.BLineFigure;
 import plasma.vector.editor.app.pro.R;
-import plasma.vector.editor.app.ver2.EditorApp;
 
 /**
  * Path operations (Pro) on two overlapping squares, the lower at 100..200 and the upper at 150..250: the two are
@@ -26,33 +23,22 @@ import plasma.vector.editor.app.ver2.EditorApp;
 @RunWith(RobolectricTestRunner.class)
 public class PathOpsTest {
 
-	private Drawing d;
-
-	@Before
-	public void start() throws Exception {
-		d = new Drawing(EditorApp.start());
-	}
-
-	@After
-	public void noErrors() {
-		d.assertNoErrors();
-	}
+	@Rule
+	public final Sheet d = new Sheet();
 
 	private BLineFigure operate(int button) throws Exception {
 		d.rect(100, 100, 200, 200);
 		d.rect(150, 150, 250, 250);
-		View add = d.button(R.id.mi_menu_left_select, R.id.mi_select_add);
-		add.performClick();
-		EditorApp.click(add);
-		EditorApp.click(d.button(R.id.mi_menu_bottom_edit, R.id.mi_edit_path_ops));
-		EditorApp.click(d.button(R.id.pro_mi_menu_bottom_path_ops, button));
+		d.doubleClick(R.id.mi_menu_left_select, R.id.mi_select_add);
+		d.click(R.id.mi_menu_bottom_edit, R.id.mi_edit_path_ops);
+		d.click(R.id.pro_mi_menu_bottom_path_ops, button);
 		assertEquals(1, d.figures().size());
 		assertEquals(Modes.BASE, State.current.currentMode);
 		return (BLineFigure) d.figures().get(0);
 	}
 
 	private static void assertBounds(float l, float t, float r, float b, BLineFigure f) {
-		RectF bounds = Drawing.bounds(f);
+		RectF bounds = Sheet.bounds(f);
 		assertEquals(l, bounds.left, 0.01);
 		assertEquals(t, bounds.top, 0.01);
 		assertEquals(r, bounds.right, 0.01);

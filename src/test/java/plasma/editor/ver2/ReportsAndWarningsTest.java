@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.util.concurrent.Callable;
 
@@ -35,11 +34,7 @@ public class ReportsAndWarningsTest {
 	private ProVectorEditorActivity activity;
 
 	private DrawAreaView drawArea() {
-		ViewGroup root = (ViewGroup) activity.findViewById(R.id.mi_menu_right_main).getParent();
-		for (int i = 0; i < root.getChildCount(); i++) {
-			if (root.getChildAt(i) instanceof DrawAreaView) return (DrawAreaView) root.getChildAt(i);
-		}
-		return null;
+		return EditorApp.find(activity, DrawAreaView.class);
 	}
 
 	private void drawOnce() throws InterruptedException {

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.graphics.Matrix;
 import android.graphics.RectF;
-import android.view.View;
-import android.widget.EditText;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,24 +24,15 @@ import plasma.vector.editor.app.ver2.EditorApp;
 @RunWith(RobolectricTestRunner.class)
 public class SelectTransformTest {
 
-	private Drawing d;
-
-	@Before
-	public void start() throws Exception {
-		d = new Drawing(EditorApp.start());
-	}
-
-	@After
-	public void noErrors() {
-		d.assertNoErrors();
-	}
+	@Rule
+	public final Sheet d = new Sheet();
 
 	private void assertSelected(AbstractFigure... figures) {
 		assertEquals(Arrays.asList(figures), State.current.getSelection().getFigures());
 	}
 
 	private static void assertBounds(RectF expected, AbstractFigure f) {
-		RectF b = Drawing.bounds(f);
+		RectF b = Sheet.bounds(f);
 		String msg = expected + " but was " + b;
 		assertEquals(msg, expected.left, b.left, 0.5);
 		assertEquals(msg, expected.top, b.top, 0.5);
@@ -72,9 +60,7 @@ public class SelectTransformTest {
 	public void selectAllByDoubleTapOnAdd() throws Exception {
 		RectFigure a = d.rect(160, 120, 220, 180);
 		RectFigure b = d.rect(260, 260, 340, 340);
-		View add = d.button(R.id.mi_menu_left_select, R.id.mi_select_add);
-		add.performClick();
-		EditorApp.click(add);
+		d.doubleClick(R.id.mi_menu_left_select, R.id.mi_select_add);
 		assertSelected(a, b);
 		assertEquals(Modes.EDIT_SCALE, State.current.currentMode);
 	}
@@ -84,59 +70,53 @@ public class SelectTransformTest {
 		RectFigure a = d.rect(160, 120, 220, 180);
 		RectFigure b = d.rect(260, 260, 340, 340);
 		d.tap(190, 150);
-		EditorApp.click(d.button(R.id.mi_menu_left_select, R.id.mi_select_add));
+		d.click(R.id.mi_menu_left_select, R.id.mi_select_add);
 		d.tap(300, 300);
 		assertSelected(a, b);
-		EditorApp.click(d.button(R.id.mi_menu_left_select, R.id.mi_select_remove));
+		d.click(R.id.mi_menu_left_select, R.id.mi_select_remove);
 		d.tap(190, 150);
 		assertSelected(b);
 	}
 
+	/** The rectangle tapped once (scale mode) or twice (skew and rotate mode), then dragged from (x1, y1) to (x2, y2). */
+	private void assertTouchTransform(int taps, float x1, float y1, float x2, float y2, RectF expected) throws Exception {
+		RectFigure r = d.rect(150, 100, 350, 200);
+		for (int i = 0; i < taps; i++) d.tap(250, 150);
+		assertEquals(taps == 1 ? Modes.EDIT_SCALE : Modes.EDIT_SKEW_ROTATE, State.current.currentMode);
+		d.drag(x1, y1, x2, y2);
+		assertBounds(expected, r);
+	}
+
 	@Test
 	public void moveByTouch() throws Exception {
-		RectFigure r = d.rect(150, 100, 350, 200);
-		d.tap(250, 150);
-		d.drag(250, 150, 300, 200);
-		assertBounds(new RectF(200, 150, 400, 250), r);
+		assertTouchTransform(1, 250, 150, 300, 200, new RectF(200, 150, 400, 250));
 	}
 
 	@Test
 	public void scaleByTouch() throws Exception {
-		RectFigure r = d.rect(150, 100, 350, 200);
-		d.tap(250, 150);
-		d.drag(350, 150, 300, 150);
-		assertBounds(new RectF(150, 100, 300, 200), r);
+		assertTouchTransform(1, 350, 150, 300, 150, new RectF(150, 100, 300, 200));
 	}
 
 	@Test
 	public void rotateByTouch() throws Exception {
-		RectFigure r = d.rect(150, 100, 350, 200);
-		d.tap(250, 150);
-		d.tap(250, 150);
-		assertEquals(Modes.EDIT_SKEW_ROTATE, State.current.currentMode);
-		d.drag(350, 100, 300, 250);
-		assertBounds(new RectF(200, 50, 300, 250), r);
+		assertTouchTransform(2, 350, 100, 300, 250, new RectF(200, 50, 300, 250));
 	}
 
 	@Test
 	public void skewByTouch() throws Exception {
-		RectFigure r = d.rect(150, 100, 350, 200);
-		d.tap(250, 150);
-		d.tap(250, 150);
-		d.drag(250, 100, 300, 100);
-		assertBounds(new RectF(100, 100, 400, 200), r);
+		assertTouchTransform(2, 250, 100, 300, 100, new RectF(100, 100, 400, 200));
 	}
 
 	@Test
 	public void nudgeButtons() throws Exception {
 		RectFigure r = d.rect(150, 100, 350, 200);
 		d.tap(250, 150);
-		EditorApp.click(d.button(R.id.mi_menu_bottom_edit, R.id.mi_edit_transform));
-		EditorApp.click(d.button(R.id.mi_menu_bottom_edit_transform, R.id.mi_edit_transform_move));
+		d.click(R.id.mi_menu_bottom_edit, R.id.mi_edit_transform);
+		d.click(R.id.mi_menu_bottom_edit_transform, R.id.mi_edit_transform_move);
 		assertEquals(Modes.EDIT_MOVE, State.current.currentMode);
 		d.tap(150, 100);
-		EditorApp.click(d.button(R.id.mi_menu_bottom_move, R.id.mi_edit_move_r_5));
-		EditorApp.click(d.button(R.id.mi_menu_bottom_move, R.id.mi_edit_move_d_1));
+		d.click(R.id.mi_menu_bottom_move, R.id.mi_edit_move_r_5);
+		d.click(R.id.mi_menu_bottom_move, R.id.mi_edit_move_d_1);
 		assertBounds(new RectF(155, 101, 355, 201), r);
 	}
 
@@ -144,58 +124,40 @@ public class SelectTransformTest {
 	public void angleButtons() throws Exception {
 		RectFigure r = d.rect(150, 100, 350, 200);
 		d.tap(250, 150);
-		EditorApp.click(d.button(R.id.mi_menu_bottom_edit, R.id.mi_edit_transform));
-		EditorApp.click(d.button(R.id.mi_menu_bottom_edit_transform, R.id.mi_edit_transform_skew));
+		d.click(R.id.mi_menu_bottom_edit, R.id.mi_edit_transform);
+		d.click(R.id.mi_menu_bottom_edit_transform, R.id.mi_edit_transform_skew);
 		assertEquals(Modes.EDIT_SKEW_ROTATE, State.current.currentMode);
 		d.tap(350, 100);
-		EditorApp.click(d.button(R.id.mi_menu_bottom_rotate, R.id.mi_edit_rotate_p_45));
-		EditorApp.click(d.button(R.id.mi_menu_bottom_rotate, R.id.mi_edit_rotate_p_45));
+		d.click(R.id.mi_menu_bottom_rotate, R.id.mi_edit_rotate_p_45);
+		d.click(R.id.mi_menu_bottom_rotate, R.id.mi_edit_rotate_p_45);
 		assertBounds(new RectF(200, 50, 300, 250), r);
 	}
 
-	/** Selects the rectangle and opens a numeric dialog by a double tap on its transform button. */
-	private Dialog transformDialog(int button) throws Exception {
+	/** The rectangle selected, the numeric dialog of a transform button opened by a double tap, the values typed and confirmed. */
+	private void assertDialogTransform(int button, int[] fields, String[] values, RectF expected) throws Exception {
+		RectFigure r = d.rect(150, 100, 350, 200);
 		d.tap(250, 150);
-		EditorApp.click(d.button(R.id.mi_menu_bottom_edit, R.id.mi_edit_transform));
-		View b = d.button(R.id.mi_menu_bottom_edit_transform, button);
-		b.performClick();
-		EditorApp.click(b);
-		Dialog dialog = EditorApp.latestDialog();
-		assertTrue(dialog.isShowing());
-		return dialog;
-	}
-
-	private static void type(Dialog dialog, int id, String text) {
-		((EditText) dialog.findViewById(id)).setText(text);
+		d.click(R.id.mi_menu_bottom_edit, R.id.mi_edit_transform);
+		d.doubleClick(R.id.mi_menu_bottom_edit_transform, button);
+		Dialog dialog = Sheet.dialog();
+		for (int i = 0; i < fields.length; i++) Sheet.type(dialog, fields[i], values[i]);
+		Sheet.ok(dialog);
+		assertBounds(expected, r);
 	}
 
 	@Test
 	public void scaleDialog() throws Exception {
-		RectFigure r = d.rect(150, 100, 350, 200);
-		Dialog dialog = transformDialog(R.id.mi_edit_transform_scale);
-		type(dialog, R.id.advScaleX, "2");
-		type(dialog, R.id.advScaleY, "0.5");
-		EditorApp.click(dialog.findViewById(R.id.dialogOkBtn));
-		assertBounds(new RectF(50, 125, 450, 175), r);
+		assertDialogTransform(R.id.mi_edit_transform_scale, new int[] {R.id.advScaleX, R.id.advScaleY}, new String[] {"2", "0.5"}, new RectF(50, 125, 450, 175));
 	}
 
 	@Test
 	public void moveDialog() throws Exception {
-		RectFigure r = d.rect(150, 100, 350, 200);
-		Dialog dialog = transformDialog(R.id.mi_edit_transform_move);
-		type(dialog, R.id.advTranslateX, "10");
-		type(dialog, R.id.advTranslateY, "-20");
-		EditorApp.click(dialog.findViewById(R.id.dialogOkBtn));
-		assertBounds(new RectF(160, 80, 360, 180), r);
+		assertDialogTransform(R.id.mi_edit_transform_move, new int[] {R.id.advTranslateX, R.id.advTranslateY}, new String[] {"10", "-20"}, new RectF(160, 80, 360, 180));
 	}
 
 	@Test
 	public void skewRotateDialog() throws Exception {
-		RectFigure r = d.rect(150, 100, 350, 200);
-		Dialog dialog = transformDialog(R.id.mi_edit_transform_skew);
-		type(dialog, R.id.advRotateAngle, "90");
-		EditorApp.click(dialog.findViewById(R.id.dialogOkBtn));
-		assertBounds(new RectF(200, 50, 300, 250), r);
+		assertDialogTransform(R.id.mi_edit_transform_skew, new int[] {R.id.advRotateAngle}, new String[] {"90"}, new RectF(200, 50, 300, 250));
 	}
 
 	/** The dialog sets a figure's matrix from itself, which only the native graphics copy as Android does. */
@@ -204,11 +166,11 @@ public class SelectTransformTest {
 	public void matrixDialog() throws Exception {
 		RectFigure r = d.rect(150, 100, 350, 200);
 		d.tap(250, 150);
-		EditorApp.click(d.button(R.id.mi_menu_bottom_edit, R.id.mi_edit_object_properties));
-		EditorApp.click(d.button(R.id.mi_menu_bottom_edit_object_properties, R.id.mi_edit_transform_matrix));
-		Dialog dialog = EditorApp.latestDialog();
-		type(dialog, R.id.advMatrix2, "30");
-		EditorApp.click(dialog.findViewById(R.id.dialogOkBtn));
+		d.click(R.id.mi_menu_bottom_edit, R.id.mi_edit_object_properties);
+		d.click(R.id.mi_menu_bottom_edit_object_properties, R.id.mi_edit_transform_matrix);
+		Dialog dialog = Sheet.dialog();
+		Sheet.type(dialog, R.id.advMatrix2, "30");
+		Sheet.ok(dialog);
 		float[] m = new float[9];
 		r.getTransformation().getValues(m);
 		assertEquals(30, m[Matrix.MTRANS_X], 0.001);
@@ -220,8 +182,8 @@ public class SelectTransformTest {
 		RectFigure a = d.rect(160, 120, 210, 170);
 		d.rect(250, 100, 350, 200);
 		d.drag(150, 90, 360, 210);
-		EditorApp.click(d.button(R.id.mi_menu_bottom_edit, R.id.mi_edit_transform));
-		EditorApp.click(d.button(R.id.mi_menu_bottom_edit_transform, R.id.mi_edit_transform_flip_h));
+		d.click(R.id.mi_menu_bottom_edit, R.id.mi_edit_transform);
+		d.click(R.id.mi_menu_bottom_edit_transform, R.id.mi_edit_transform_flip_h);
 		assertBounds(new RectF(300, 120, 350, 170), a);
 	}
 
@@ -230,7 +192,7 @@ public class SelectTransformTest {
 		d.rect(150, 100, 350, 200);
 		RectFigure b = d.rect(250, 250, 350, 350);
 		d.tap(250, 150);
-		EditorApp.click(d.button(R.id.mi_menu_bottom_edit, R.id.mi_edit_delete));
+		d.click(R.id.mi_menu_bottom_edit, R.id.mi_edit_delete);
 		assertEquals(Arrays.asList(b), d.figures());
 		assertEquals(Modes.BASE, State.current.currentMode);
 	}
@@ -239,8 +201,8 @@ public class SelectTransformTest {
 	public void deleteByFling() throws Exception {
 		d.rect(150, 100, 350, 200);
 		d.tap(250, 150);
-		float[] a = d.toWindow(250, 150);
-		EditorApp.drag(d.screen(), a[0], a[1], a[0] + 150, a[1], 3);
+		float[] a = Sheet.toView(250, 150);
+		EditorApp.fling(d.area, a[0], a[1], a[0] + 150, a[1]);
 		assertTrue(d.figures().isEmpty());
 		assertEquals(Modes.BASE, State.current.currentMode);
 	}

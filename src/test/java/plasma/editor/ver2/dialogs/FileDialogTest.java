@@ -15,7 +15,6 @@ import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
@@ -91,18 +90,6 @@ public class FileDialogTest {
 		return (FileDialog) dialog;
 	}
 
-	/** The file name field; the rows of the file lists share its id. */
-	private static EditText nameField(View v) {
-		if (v instanceof EditText && v.getId() == R.id.fileName) return (EditText) v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				EditText found = nameField(((ViewGroup) v).getChildAt(i));
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
 	private static File example(String name, File folder) throws Exception {
 		File file = new File(folder, name);
 		InputStream in = State.context.getAssets().open("examples/" + name);
@@ -141,7 +128,7 @@ public class FileDialogTest {
 		FileDialog dialog = openFileMenu(activity);
 		EditorApp.click(dialog.findViewById(R.id.fileSaveAsBtn));
 		FileBrowseDialog browse = (FileBrowseDialog) EditorApp.latestDialog();
-		nameField(browse.getWindow().getDecorView()).setText("saved");
+		EditorApp.nameField(browse).setText("saved");
 		EditorApp.click(browse.findViewById(R.id.dialogOkBtn));
 		final File file = new File(FileBrowseDialog.currentFolder, "saved.svg");
 		EditorApp.waitFor(new Callable<Boolean>() {

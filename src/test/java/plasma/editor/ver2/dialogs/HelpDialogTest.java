@@ -15,10 +15,7 @@ import android.graphics.ColorFilter;
 import android.graphics.drawable.NinePatchDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import java.time.Duration;
@@ -114,51 +111,38 @@ public class HelpDialogTest {
 		}
 	}
 
-	@Test
-	public void feedbackLinkOnTheAboutPageOpensTheMail() throws Exception {
+	/** A link followed on the about page: the activity started for it. */
+	private Intent follow(String url) throws Exception {
 		Dialog help = startOnAboutPage();
 		WebView web = (WebView) help.findViewById(R.id.helpWebView);
-		page(help).getWebViewClient().onPageStarted(web, "mailto:feedback@app.example", null);
+		page(help).getWebViewClient().onPageStarted(web, url, null);
 		EditorApp.settle();
-		Intent mail = shadowOf(activity).getNextStartedActivity();
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	@Test
+	public void feedbackLinkOnTheAboutPageOpensTheMail() throws Exception {
+		Intent mail = follow("mailto:feedback@app.example");
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertArrayEquals(new String[] { "feedback@app.example" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 	}
 
 	@Test
 	public void storeLinkOnAHelpPageOpensOutsideTheApp() throws Exception {
-		Dialog help = startOnAboutPage();
-		WebView web = (WebView) help.findViewById(R.id.helpWebView);
-		page(help).getWebViewClient().onPageStarted(web, "market://details?id=plasma.vector.editor.app.pro", null);
-		EditorApp.settle();
-		Intent link = shadowOf(activity).getNextStartedActivity();
+		Intent link = follow("market://details?id=plasma.vector.editor.app.pro");
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals(Uri.parse("market://details?id=plasma.vector.editor.app.pro"), link.getData());
-	}
-
-	private HelpTipsView tipsView() {
-		ViewGroup root = (ViewGroup) activity.findViewById(R.id.mi_menu_right_main).getParent();
-		for (int i = 0; i < root.getChildCount(); i++) {
-			if (root.getChildAt(i) instanceof HelpTipsView) return (HelpTipsView) root.getChildAt(i);
-		}
-		return null;
 	}
 
 	@Test
 	public void quickHelpTipsOpenFromTheHelpButtonAndLeadToTheModePage() throws Exception {
 		startOnAboutPage();
-		HelpTipsView tips = tipsView();
+		HelpTipsView tips = EditorApp.find(activity, HelpTipsView.class);
 		assertEquals(View.GONE, tips.getVisibility());
 		EditorApp.click(activity.findViewById(R.id.mi_main_help));
 		assertEquals(View.VISIBLE, tips.getVisibility());
 
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i < 2; i++) {
-			tips.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-			tips.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 100, 0));
-			t += 80;
-		}
-		EditorApp.settle();
+		EditorApp.doubleTap(tips, 100, 100);
 		assertEquals(View.GONE, tips.getVisibility());
 		assertEquals(RAW + "base.html", page(EditorApp.latestDialog()).getLastLoadedUrl());
 	}

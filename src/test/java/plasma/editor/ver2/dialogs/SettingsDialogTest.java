@@ -13,9 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -95,21 +93,9 @@ public class SettingsDialogTest {
 				}
 			}
 		} else {
-			nameField(browser.getWindow().getDecorView()).setText(name);
+			EditorApp.nameField(browser).setText(name);
 		}
 		EditorApp.click(browser.findViewById(R.id.dialogOkBtn));
-	}
-
-	/** The browser's name field; the rows of its file lists share the field's id. */
-	private static EditText nameField(View v) {
-		if (v instanceof EditText) return (EditText) v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				EditText found = nameField(((ViewGroup) v).getChildAt(i));
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -225,12 +211,7 @@ public class SettingsDialogTest {
 		EditorApp.click(settings.findViewById(R.id.dialogOkBtn));
 		assertEquals(View.VISIBLE, overlay.getVisibility());
 
-		ViewGroup root = (ViewGroup) overlay.getParent();
-		for (int i = 0; i < root.getChildCount(); i++) {
-			if (root.getChildAt(i) instanceof ProDrawAreaView) {
-				root.getChildAt(i).draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
-			}
-		}
+		EditorApp.find(activity, ProDrawAreaView.class).draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
 		EditorApp.settle();
 		String text = ((TextView) overlay).getText().toString();
 		assertTrue(text, text.startsWith("draw time: ") && text.contains("mem usage: "));

@@ -3,10 +3,6 @@ package plasma.graphics.utils.export;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -14,7 +10,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.concurrent.Callable;
 import java.util.zip.Inflater;
 
 import javax.imageio.ImageIO;
@@ -31,7 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import plasma.editor.ver2.Dimensions;
 import plasma.editor.ver2.State;
-import plasma.editor.ver2.config.Config;
 import plasma.editor.ver2.pro.animation.AnimationState;
 import plasma.editor.ver2.pro.animation.transform.ChangeFillColor;
 import plasma.graphics.views.WidthHeightDimensionsView;
@@ -73,45 +67,15 @@ public class GifExportTest {
 
 	/** File menu, Export, then the choices of the export dialog; waits for the progress dialog's OK. */
 	private File export(String name, int type, int animType, String from, String to, String step, int size) throws Exception {
-		EditorApp.click(activity.findViewById(plasma.vector.editor.app.pro.R.id.mi_main_sysmenu));
-		EditorApp.click(EditorApp.latestDialog().findViewById(R.id.fileExportBtn));
-		Dialog dialog = EditorApp.latestDialog();
-		Config.fileRenderCurrentFolder = tmp.getRoot().getAbsolutePath();
-		EditorApp.click(dialog.findViewById(R.id.fileExportChooseFile));
-		Dialog browse = EditorApp.latestDialog();
-		nameField(browse.getWindow().getDecorView()).setText(name);
-		EditorApp.click(browse.findViewById(R.id.dialogOkBtn));
-		EditorApp.click(dialog.findViewById(type));
+		Dialog dialog = EditorApp.exportDialog(activity, tmp.getRoot(), name, type);
 		if (size > 0) {
 			((WidthHeightDimensionsView) dialog.findViewById(R.id.targetSize)).setValuesAs(size, size, Dimensions.px);
 		}
 		if (animType != 0) {
-			EditorApp.click(dialog.findViewById(R.id.fileExportAnimChk));
-			EditorApp.click(dialog.findViewById(animType));
-			((EditText) dialog.findViewById(R.id.fileExportTimeStart)).setText(from);
-			((EditText) dialog.findViewById(R.id.fileExportTimeEnd)).setText(to);
-			((EditText) dialog.findViewById(R.id.fileExportTimeStep)).setText(step);
+			EditorApp.exportFrames(dialog, animType, from, to, step);
 		}
-		EditorApp.click(dialog.findViewById(R.id.dialogOkBtn));
-		final Dialog progress = EditorApp.latestDialog();
-		EditorApp.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return progress.findViewById(R.id.dialogOkBtn).getVisibility() == View.VISIBLE;
-			}
-		});
-		assertEquals(activity.getString(R.string.fileExportProgressStop),
-				((TextView) progress.findViewById(R.id.progressText)).getText().toString());
+		EditorApp.export(dialog);
 		return new File(tmp.getRoot(), name);
-	}
-
-	/** The name field of the file browser; its list rows carry the same id. */
-	private static EditText nameField(View view) {
-		if (view instanceof EditText && view.getId() == R.id.fileName) return (EditText) view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			EditText found = nameField(((ViewGroup) view).getChildAt(i));
-			if (found != null) return found;
-		}
-		return null;
 	}
 
 	private static ImageReader gif(File file) throws Exception {

@@ -6,17 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import org.apache.pdfbox.cos.COSArray;
 import org.apache.pdfbox.cos.COSDictionary;
@@ -34,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import plasma.editor.ver2.State;
-import plasma.editor.ver2.config.Config;
 import plasma.editor.ver2.fonts.FontManager;
 import plasma.editor.ver2.menus.MenuActions;
 import plasma.editor.ver2.pro.animation.AnimationState;
@@ -76,31 +70,11 @@ public class PdfExportTest {
 
 	/** File menu, Export, a file name, the PDF type (and the page-per-frame choice); waits for the progress dialog's OK. */
 	private PDDocument export(String name, boolean animation) throws Exception {
-		EditorApp.click(activity.findViewById(plasma.vector.editor.app.pro.R.id.mi_main_sysmenu));
-		EditorApp.click(EditorApp.latestDialog().findViewById(R.id.fileExportBtn));
-		Dialog dialog = EditorApp.latestDialog();
-		Config.fileRenderCurrentFolder = tmp.getRoot().getAbsolutePath();
-		EditorApp.click(dialog.findViewById(R.id.fileExportChooseFile));
-		Dialog browse = EditorApp.latestDialog();
-		nameField(browse.getWindow().getDecorView()).setText(name);
-		EditorApp.click(browse.findViewById(R.id.dialogOkBtn));
-		EditorApp.click(dialog.findViewById(R.id.typePDF));
+		Dialog dialog = EditorApp.exportDialog(activity, tmp.getRoot(), name, R.id.typePDF);
 		if (animation) {
-			EditorApp.click(dialog.findViewById(R.id.fileExportAnimChk));
-			EditorApp.click(dialog.findViewById(R.id.fileExportAnimTypePages));
-			((EditText) dialog.findViewById(R.id.fileExportTimeStart)).setText("0");
-			((EditText) dialog.findViewById(R.id.fileExportTimeEnd)).setText("1.5");
-			((EditText) dialog.findViewById(R.id.fileExportTimeStep)).setText("0.5");
+			EditorApp.exportFrames(dialog, R.id.fileExportAnimTypePages, "0", "1.5", "0.5");
 		}
-		EditorApp.click(dialog.findViewById(R.id.dialogOkBtn));
-		final Dialog progress = EditorApp.latestDialog();
-		EditorApp.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return progress.findViewById(R.id.dialogOkBtn).getVisibility() == View.VISIBLE;
-			}
-		});
-		assertEquals(activity.getString(R.string.fileExportProgressStop),
-				((TextView) progress.findViewById(R.id.progressText)).getText().toString());
+		EditorApp.export(dialog);
 		// Strict parsing fails on a broken xref table or object offset instead of repairing it.
 		PDDocument pdf = new PDFParser(new RandomAccessReadBufferedFile(new File(tmp.getRoot(), name))) {
 			{
@@ -114,16 +88,6 @@ public class PdfExportTest {
 			assertEquals(COSName.PAGE, ((COSDictionary) pages.getObject(i)).getCOSName(COSName.TYPE));
 		}
 		return pdf;
-	}
-
-	/** The name field of the file browser; its list rows carry the same id. */
-	private static EditText nameField(View view) {
-		if (view instanceof EditText && view.getId() == R.id.fileName) return (EditText) view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			EditText found = nameField(((ViewGroup) view).getChildAt(i));
-			if (found != null) return found;
-		}
-		return null;
 	}
 
 	/** The page rendered at one pixel per drawing pixel. */

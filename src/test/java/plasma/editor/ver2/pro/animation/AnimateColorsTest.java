@@ -5,8 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.app.Dialog;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,15 +23,13 @@ import plasma.vector.editor.app.ver2.EditorApp;
 public class AnimateColorsTest {
 
 	private static final int MENU = R.id.pro_mi_menu_bottom_video_colors;
-	private Film f;
+	@Rule
+	public final Film f = new Film();
 	private long id;
 
 	@Before
 	public void start() throws Exception {
-		f = new Film();
-		RectFigure rect = new RectFigure();
-		rect.rect.set(100, 100, 300, 200);
-		f.add(rect);
+		RectFigure rect = f.rect(100, 100, 300, 200);
 		rect.setFillColor(0xFFFF0000);
 		rect.setColor(0xFF000000);
 		Gradient g = new Gradient();
@@ -39,16 +37,9 @@ public class AnimateColorsTest {
 		g.pointEnd.set(300, 150);
 		rect.setFillGradient(g);
 		id = rect.getId();
-		f.toAnimation();
-		f.tapFrame(10);
-		f.tap(200, 150);
+		f.selectAt1s(200, 150);
 		f.click(R.id.pro_mi_menu_bottom_video_transform, R.id.mi_video_edit_colors);
 		assertEquals(Modes.VIDEO_EDIT_COLORS, State.current.currentMode);
-	}
-
-	@After
-	public void noErrors() {
-		f.assertNoErrors();
 	}
 
 	private void pick(int button, String argb) throws InterruptedException {
@@ -56,7 +47,7 @@ public class AnimateColorsTest {
 		Dialog d = EditorApp.latestDialog();
 		((EditText) d.findViewById(R.id.colorArgbValue)).setText(argb);
 		EditorApp.click(d.findViewById(R.id.colorArgbApplyButton));
-		EditorApp.click(d.findViewById(R.id.dialogOkBtn));
+		Film.ok(d);
 	}
 
 	@Test

@@ -3,10 +3,9 @@ package plasma.editor.ver2.pro.animation;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,38 +30,21 @@ import plasma.vector.editor.app.ver2.EditorApp;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AnimateShapesTest {
 
-	private Film f;
-
-	@After
-	public void noErrors() {
-		f.assertNoErrors();
-	}
-
-	private static RectFigure rect(float l, float t, float r, float b) {
-		RectFigure rect = new RectFigure();
-		rect.rect.set(l, t, r, b);
-		return rect;
-	}
+	@Rule
+	public final Film f = new Film();
 
 	/** Adds the figure, goes to 1 s in animation mode, selects it by a tap and opens its shape editor. */
 	private long shapeEdit(AbstractFigure figure, float x, float y, Modes mode) throws Exception {
-		f = new Film();
 		f.add(figure);
-		f.toAnimation();
-		f.tapFrame(10);
-		f.tap(x, y);
+		f.selectAt1s(x, y);
 		f.click(R.id.pro_mi_menu_bottom_video_transform, R.id.mi_video_edit_transform_shape);
 		assertEquals(mode, State.current.currentMode);
 		return figure.getId();
 	}
 
-	private static TextView field(Dialog d, int list, int row, int child) {
-		return (TextView) ((ViewGroup) ((ViewGroup) d.findViewById(list)).getChildAt(row)).getChildAt(child);
-	}
-
 	@Test
 	public void rectangleCornerByTouch() throws Exception {
-		long id = shapeEdit(rect(100, 100, 300, 200), 200, 150, Modes.VIDEO_EDIT_RECT);
+		long id = shapeEdit(Film.newRect(100, 100, 300, 200), 200, 150, Modes.VIDEO_EDIT_RECT);
 		f.dragPoint(300, 200, 340, 240);
 		assertEquals(340, ((RectFigure) Film.at(1000, id)).rect.right, 1);
 		assertEquals(220, ((RectFigure) Film.at(500, id)).rect.bottom, 1);
@@ -80,7 +62,7 @@ public class AnimateShapesTest {
 		f.click(R.id.mi_menu_bottom_edit_ellipse, R.id.mi_edit_ellipse_shape);
 		Dialog d = EditorApp.latestDialog();
 		((TextView) d.findViewById(R.id.advEllipseRy)).setText("20");
-		EditorApp.click(d.findViewById(R.id.dialogOkBtn));
+		Film.ok(d);
 		assertEquals(20, ((OvalFigure) Film.at(1000, id)).ry, 0.01);
 		assertEquals(30, ((OvalFigure) Film.at(500, id)).ry, 0.01);
 		assertEquals(60, ((OvalFigure) Film.at(1000, id)).rx, 0);
@@ -101,11 +83,11 @@ public class AnimateShapesTest {
 
 	@Test
 	public void pathByDialog() throws Exception {
-		long id = shapeEdit(PathUtils.convertToPath(rect(150, 150, 250, 250)), 250, 200, Modes.VIDEO_EDIT_PATH);
+		long id = shapeEdit(PathUtils.convertToPath(Film.newRect(150, 150, 250, 250)), 250, 200, Modes.VIDEO_EDIT_PATH);
 		f.click(R.id.pro_mi_menu_bottom_video_path, R.id.mi_video_path_shape);
 		Dialog d = EditorApp.latestDialog();
-		field(d, R.id.advPathPoints, 1, 3).setText("290");
-		EditorApp.click(d.findViewById(R.id.dialogOkBtn));
+		Film.field(d, R.id.advPathPoints, 1, 3).setText("290");
+		Film.ok(d);
 		assertEquals(290, ((PathFigure) Film.at(1000, id)).getActionAt(1).x, 0.01);
 		assertEquals(270, ((PathFigure) Film.at(500, id)).getActionAt(1).x, 0.01);
 		assertEquals(250, ((PathFigure) Film.at(0, id)).getActionAt(1).x, 0);

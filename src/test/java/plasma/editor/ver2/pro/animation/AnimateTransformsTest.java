@@ -7,8 +7,8 @@ import android.app.Dialog;
 import android.graphics.RectF;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import plasma.editor.ver2.Modes;
 import plasma.editor.ver2.State;
 import plasma.editor.ver2.pro.animation.transform.Rotate;
-import plasma.graphics.vectors.RectFigure;
 import plasma.vector.editor.app.pro.R;
 import plasma.vector.editor.app.ver2.EditorApp;
 
@@ -25,24 +24,15 @@ import plasma.vector.editor.app.ver2.EditorApp;
 public class AnimateTransformsTest {
 
 	private static final int MENU = R.id.pro_mi_menu_bottom_video_transform;
-	private Film f;
+	@Rule
+	public final Film f = new Film();
 	private long id;
 
 	@Before
 	public void start() throws Exception {
-		f = new Film();
-		RectFigure rect = new RectFigure();
-		rect.rect.set(100, 100, 300, 200);
-		id = f.add(rect).getId();
-		f.toAnimation();
-		f.tapFrame(10);
-		f.tap(200, 150);
+		id = f.rect(100, 100, 300, 200).getId();
+		f.selectAt1s(200, 150);
 		assertEquals(Modes.VIDEO_EDIT_SCALE, State.current.currentMode);
-	}
-
-	@After
-	public void noErrors() {
-		f.assertNoErrors();
 	}
 
 	private RectF bounds(int time) {
@@ -63,7 +53,7 @@ public class AnimateTransformsTest {
 
 	private static void ok(Dialog d, int[] fields, String... values) throws InterruptedException {
 		for (int i = 0; i < fields.length; i++) ((EditText) d.findViewById(fields[i])).setText(values[i]);
-		EditorApp.click(d.findViewById(R.id.dialogOkBtn));
+		Film.ok(d);
 	}
 
 	@Test

@@ -4,17 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
-import android.widget.EditText;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import plasma.editor.ver2.Dimensions;
-import plasma.editor.ver2.config.Config;
 import plasma.editor.ver2.pro.animation.transform.Move;
 import plasma.graphics.views.WidthHeightDimensionsView;
 import plasma.graphics.vectors.RectFigure;
@@ -44,14 +39,12 @@ public class AnimationExportTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private Film f;
+	@Rule
+	public final Film f = new Film();
 
 	@Before
 	public void start() throws Exception {
-		f = new Film();
-		RectFigure rect = new RectFigure();
-		rect.rect.set(100, 100, 300, 200);
-		f.add(rect);
+		RectFigure rect = f.rect(100, 100, 300, 200);
 		rect.setFillColor(RED);
 		rect.setColor(RED);
 		f.toAnimation();
@@ -59,34 +52,12 @@ public class AnimationExportTest {
 		AnimationState.addTransformationToCurrentKeyFrame(rect.getId() + ",", new Move(100, 0));
 	}
 
-	@After
-	public void noErrors() {
-		f.assertNoErrors();
-	}
-
 	/** File menu, Export, a file name, the type and the animation choices; 0 to 1 s in steps of 0.5 s. */
 	private void export(String name, int type, int animType) throws Exception {
-		f.click(R.id.mi_menu_right_main, R.id.mi_main_sysmenu);
-		EditorApp.click(EditorApp.latestDialog().findViewById(R.id.fileExportBtn));
-		Dialog dialog = EditorApp.latestDialog();
-		Config.fileRenderCurrentFolder = tmp.getRoot().getAbsolutePath();
-		EditorApp.click(dialog.findViewById(R.id.fileExportChooseFile));
-		Film.nameField(EditorApp.latestDialog().getWindow().getDecorView()).setText(name);
-		EditorApp.click(EditorApp.latestDialog().findViewById(R.id.dialogOkBtn));
-		EditorApp.click(dialog.findViewById(type));
+		Dialog dialog = EditorApp.exportDialog(f.activity, tmp.getRoot(), name, type);
 		((WidthHeightDimensionsView) dialog.findViewById(R.id.targetSize)).setValuesAs(100, 100, Dimensions.px);
-		EditorApp.click(dialog.findViewById(R.id.fileExportAnimChk));
-		EditorApp.click(dialog.findViewById(animType));
-		((EditText) dialog.findViewById(R.id.fileExportTimeStart)).setText("0");
-		((EditText) dialog.findViewById(R.id.fileExportTimeEnd)).setText("1");
-		((EditText) dialog.findViewById(R.id.fileExportTimeStep)).setText("0.5");
-		EditorApp.click(dialog.findViewById(R.id.dialogOkBtn));
-		final Dialog progress = EditorApp.latestDialog();
-		EditorApp.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return progress.findViewById(R.id.dialogOkBtn).getVisibility() == View.VISIBLE;
-			}
-		});
+		EditorApp.exportFrames(dialog, animType, "0", "1", "0.5");
+		EditorApp.export(dialog);
 	}
 
 	private BufferedImage png(String name) throws Exception {

@@ -10,7 +10,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +19,6 @@ import plasma.editor.ver2.State;
 import plasma.editor.ver2.config.Config;
 import plasma.editor.ver2.dialogs.files.FileBrowseDialog;
 import plasma.editor.ver2.pro.animation.transform.Move;
-import plasma.graphics.vectors.RectFigure;
 import plasma.vector.editor.app.pro.R;
 import plasma.vector.editor.app.ver2.EditorApp;
 
@@ -27,30 +26,19 @@ import plasma.vector.editor.app.ver2.EditorApp;
 @RunWith(RobolectricTestRunner.class)
 public class AnimationFileTest {
 
-	private Film f;
-
-	@After
-	public void noErrors() {
-		f.assertNoErrors();
-	}
-
-	private long rect() throws InterruptedException {
-		RectFigure rect = new RectFigure();
-		rect.rect.set(100, 100, 300, 200);
-		return f.add(rect).getId();
-	}
+	@Rule
+	public final Film f = new Film();
 
 	@Test
 	public void savedAnimationOpensAgain() throws Exception {
-		f = new Film();
-		long id = rect();
+		long id = f.rect(100, 100, 300, 200).getId();
 		f.toAnimation();
 		AnimationState.selectFrame(1000);
 		AnimationState.addTransformationToCurrentKeyFrame(id + ",", new Move(100, 0));
 		f.click(R.id.mi_menu_right_main, R.id.mi_main_sysmenu);
 		EditorApp.click(EditorApp.latestDialog().findViewById(R.id.fileSaveAsBtn));
-		Film.nameField(EditorApp.latestDialog().getWindow().getDecorView()).setText("film");
-		EditorApp.click(EditorApp.latestDialog().findViewById(R.id.dialogOkBtn));
+		EditorApp.nameField(EditorApp.latestDialog()).setText("film");
+		Film.ok(Film.dialog());
 		final File file = new File(FileBrowseDialog.currentFolder, "film.svg");
 		EditorApp.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -76,14 +64,11 @@ public class AnimationFileTest {
 
 	@Test
 	public void undoAndRedoInBothModes() throws Exception {
-		f = new Film();
-		long id = rect();
+		long id = f.rect(100, 100, 300, 200).getId();
 		f.tap(200, 150);
 		f.drag(200, 150, 200, 250);
 		assertEquals(200, Film.bounds(0, id).top, 0.5);
-		f.toAnimation();
-		f.tapFrame(10);
-		f.tap(200, 250);
+		f.selectAt1s(200, 250);
 		f.drag(200, 250, 300, 250);
 		assertEquals(200, Film.bounds(1000, id).left, 0.5);
 		f.click(R.id.mi_menu_right_main, R.id.mi_main_undo);

@@ -12,8 +12,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +28,8 @@ import plasma.vector.editor.app.ver2.EditorApp;
 @RunWith(RobolectricTestRunner.class)
 public class AnimationModeTest {
 
-	private Film f;
-
-	@Before
-	public void start() throws Exception {
-		f = new Film();
-	}
-
-	@After
-	public void noErrors() {
-		f.assertNoErrors();
-	}
+	@Rule
+	public final Film f = new Film();
 
 	@Test
 	public void switchesBetweenImageAndAnimation() throws Exception {
@@ -107,7 +97,7 @@ public class AnimationModeTest {
 		assertEquals("10000", ((TextView) d.findViewById(R.id.filmPropsDur)).getText().toString());
 		((TextView) d.findViewById(R.id.filmPropsDur)).setText("2000");
 		((TextView) d.findViewById(R.id.filmPropsStep)).setText("50");
-		EditorApp.click(d.findViewById(R.id.dialogOkBtn));
+		Film.ok(d);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(f.activity.getString(R.string.filmPropsDelKeyframes, 2000), shadowOf(confirm).getMessage().toString());
 		EditorApp.click(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
@@ -132,19 +122,15 @@ public class AnimationModeTest {
 
 	@Test
 	public void layersDialogSelects() throws Exception {
-		RectFigure a = new RectFigure();
-		a.rect.set(100, 100, 300, 200);
-		f.add(a);
-		RectFigure b = new RectFigure();
-		b.rect.set(100, 250, 300, 350);
-		f.add(b);
+		RectFigure a = f.rect(100, 100, 300, 200);
+		RectFigure b = f.rect(100, 250, 300, 350);
 		f.toAnimation();
 		f.click(R.id.mi_menu_video_left_select, R.id.mi_select_layers);
 		ViewGroup rows = (ViewGroup) EditorApp.latestDialog().findViewById(R.id.layerList);
 		assertEquals(2, rows.getChildCount());
 		assertEquals(b.getName(), ((TextView) ((ViewGroup) rows.getChildAt(0)).getChildAt(1)).getText().toString());
 		((CheckBox) ((ViewGroup) rows.getChildAt(1)).getChildAt(0)).setChecked(true);
-		EditorApp.click(EditorApp.latestDialog().findViewById(R.id.dialogOkBtn));
+		Film.ok(Film.dialog());
 		assertEquals(1, AnimationState.selection.size());
 		assertTrue(AnimationState.selection.getFigureIDs().contains(a.getId()));
 		assertEquals(Modes.VIDEO_EDIT_SCALE, State.current.currentMode);

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,25 +28,18 @@ import plasma.vector.editor.app.ver2.EditorApp;
 public class KeyFramesTest {
 
 	private static final int TAPE = R.id.pro_mi_menu_top_tape;
-	private Film f;
+	@Rule
+	public final Film f = new Film();
 	private long id;
 
 	@Before
 	public void start() throws Exception {
-		f = new Film();
-		RectFigure rect = new RectFigure();
-		rect.rect.set(100, 100, 300, 200);
-		f.add(rect);
+		RectFigure rect = f.rect(100, 100, 300, 200);
 		rect.setFillColor(0xFFFF0000);
 		id = rect.getId();
 		f.toAnimation();
 		AnimationState.selectFrame(500);
 		AnimationState.addTransformationToCurrentKeyFrame(id + ",", new Move(100, 0));
-	}
-
-	@After
-	public void noErrors() {
-		f.assertNoErrors();
 	}
 
 	private float left(int time) {
@@ -64,7 +57,7 @@ public class KeyFramesTest {
 		Dialog d = frameProps();
 		assertEquals("500", ((TextView) d.findViewById(R.id.filmFramePropsTime)).getText().toString());
 		((TextView) d.findViewById(R.id.filmFramePropsTime)).setText("800");
-		EditorApp.click(d.findViewById(R.id.dialogOkBtn));
+		Film.ok(d);
 		assertEquals(800, AnimationState.keyFrames.get(1).getTime());
 		assertEquals(800, AnimationState.selectedFrameTime);
 		assertEquals(150, left(400), 0.5);
@@ -75,7 +68,7 @@ public class KeyFramesTest {
 	public void keyFrameTimePastTheEndIsRefused() throws Exception {
 		Dialog d = frameProps();
 		((TextView) d.findViewById(R.id.filmFramePropsTime)).setText("20000");
-		EditorApp.click(d.findViewById(R.id.dialogOkBtn));
+		Film.ok(d);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(f.activity.getString(R.string.filmFramePropsWrongTimeTooLong), shadowOf(alert).getMessage().toString());
 		assertEquals(500, AnimationState.keyFrames.get(1).getTime());
@@ -118,7 +111,7 @@ public class KeyFramesTest {
 		Spinner from = (Spinner) d.findViewById(R.id.filmFrameCopySourceSpinner);
 		assertEquals(2, from.getCount());
 		from.setSelection(0);
-		EditorApp.click(d.findViewById(R.id.dialogOkBtn));
+		Film.ok(d);
 		assertEquals(3, AnimationState.keyFrames.size());
 		assertEquals(1000, AnimationState.selectedKeyFrame.getTime());
 		assertEquals(200, left(500), 0.5);

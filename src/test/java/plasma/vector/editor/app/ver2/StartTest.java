@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,12 +29,7 @@ public class StartTest {
 		assertTrue(activity.findViewById(R.id.mi_menu_right_main).isShown());
 		assertTrue(activity.findViewById(R.id.mi_menu_left_select).isShown());
 		assertTrue(activity.findViewById(R.id.mi_menu_top_create).isShown());
-		boolean drawArea = false;
-		ViewGroup root = (ViewGroup) activity.findViewById(R.id.mi_menu_right_main).getParent();
-		for (int i = 0; i < root.getChildCount(); i++) {
-			drawArea |= root.getChildAt(i) instanceof ProDrawAreaView;
-		}
-		assertTrue(drawArea);
+		assertNotNull(EditorApp.find(activity, ProDrawAreaView.class));
 		assertTrue(Config.isPro);
 	}
 
