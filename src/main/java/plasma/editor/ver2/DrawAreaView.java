@@ -481,9 +481,9 @@ public class DrawAreaView extends View
 				}
 			}
 		}
-		// This relies on enum constant names. Any mode named CREATE_* clears the selection on
-		// entry.
-		if (newMode.toString().startsWith("CREATE_"))
+		// This relies on enum constant names. Any mode named CREATE_* but CREATE_PATH, which edits
+		// the selected new path, clears the selection on entry.
+		if (newMode.toString().startsWith("CREATE_") && newMode != Modes.CREATE_PATH)
 		{
 			 State.current.activeSelectionProvider.clearSelection();
 		}

@@ -121,6 +121,23 @@ public class CreateFiguresTest {
 	}
 
 	@Test
+	public void pathShapeDialogWhileCreating() throws Exception {
+		d.click(R.id.mi_menu_top_create, R.id.mi_create_path);
+		d.tap(150, 150);
+		d.tap(350, 150);
+		d.click(R.id.mi_menu_bottom_edit_path, R.id.mi_edit_path_shape);
+		Dialog shape = Sheet.dialog();
+		Sheet.field(shape, R.id.advPathPoints, 1, 3).setText("270");
+		Sheet.ok(shape);
+		PathFigure p = (PathFigure) d.figures().get(0);
+		assertEquals(270, p.getActionAt(1).x, 0);
+		d.tap(250, 350);
+		assertEquals(3, p.getActionCount());
+		d.click(R.id.mi_menu_bottom_edit_path, R.id.mi_edit_path_exit);
+		assertEquals(Modes.BASE, State.current.currentMode);
+	}
+
+	@Test
 	public void textAtCentre() throws Exception {
 		d.click(R.id.mi_menu_top_create, R.id.mi_create_text);
 		typeTextAndOk("Hello");

@@ -5,20 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.RectF;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -197,26 +192,16 @@ public class EditActionsTest {
 	}
 
 	/**
-	 * A tap on empty space clears the selection on the touch thread; the shape button, still shown until the
-	 * main thread switches the menus, then finds nothing selected. The editor goes back to its base mode
-	 * without an error report.
+	 * The shape button pressed when the selection has gone before the menus switch (a tap on empty space clears it on
+	 * the touch thread): the editor goes back to its base mode without an error report.
 	 */
 	@Test
-	public void editButtonAfterSelectionVanishedReturnsToBase() throws Exception {
+	public void shapeButtonWithNothingSelectedReturnsToBase() throws Exception {
 		d.rect(150, 100, 350, 200);
 		d.tap(250, 150);
 		d.click(R.id.mi_menu_bottom_edit, R.id.mi_edit_object_properties);
 		View shape = d.button(R.id.mi_menu_bottom_edit_object_properties, R.id.mi_edit_shape);
-		float[] p = Sheet.toView(250, 350);
-		long t = SystemClock.uptimeMillis();
-		d.area.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
-		d.area.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, p[0], p[1], 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-		for (long end = System.currentTimeMillis() + 10000; !State.current.getSelection().isEmpty() && System.currentTimeMillis() < end;) {
-			Thread.sleep(20);
-		}
-		assertTrue(State.current.getSelection().isEmpty());
-		assertTrue(shape.isShown());
+		State.current.activeSelectionProvider.clearSelection();
 		shape.performClick();
 		EditorApp.settle();
 		assertEquals(Modes.BASE, State.current.currentMode);

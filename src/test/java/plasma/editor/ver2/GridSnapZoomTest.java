@@ -66,15 +66,11 @@ public class GridSnapZoomTest {
 	/** Two fingers put down at a1 and b1, moved to a2 and b2, lifted. */
 	private static void twoFingerGesture(View v, float[] a1, float[] b1, float[] a2, float[] b2) throws InterruptedException {
 		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, a1[0], a1[1], 0));
-		Thread.sleep(50);
-		v.dispatchTouchEvent(twoFingers(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), a1[0], a1[1], b1[0], b1[1]));
-		Thread.sleep(50);
-		v.dispatchTouchEvent(twoFingers(t, t + 100, MotionEvent.ACTION_MOVE, a2[0], a2[1], b2[0], b2[1]));
-		Thread.sleep(50);
-		v.dispatchTouchEvent(twoFingers(t, t + 150, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), a2[0], a2[1], b2[0], b2[1]));
-		Thread.sleep(50);
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, a2[0], a2[1], 0));
+		EditorApp.dispatch(v, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, a1[0], a1[1], 0));
+		EditorApp.dispatch(v, twoFingers(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), a1[0], a1[1], b1[0], b1[1]));
+		EditorApp.dispatch(v, twoFingers(t, t + 100, MotionEvent.ACTION_MOVE, a2[0], a2[1], b2[0], b2[1]));
+		EditorApp.dispatch(v, twoFingers(t, t + 150, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), a2[0], a2[1], b2[0], b2[1]));
+		EditorApp.dispatch(v, MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, a2[0], a2[1], 0));
 		EditorApp.settle();
 	}
 
@@ -143,6 +139,16 @@ public class GridSnapZoomTest {
 			if (Math.abs(p.x - 0.2f) < 0.001 && Math.abs(p.y - 0.4f) < 0.001) added = p;
 		}
 		assertNotNull(added);
+	}
+
+	@Test
+	public void snapPointsDialogCancelKeepsThePoints() throws Exception {
+		RectFigure r = snapEditing();
+		s.click(R.id.pro_mi_menu_bottom_snap_points, R.id.mi_snap_edit_details);
+		Dialog d = Sheet.dialog();
+		EditorApp.click(d.findViewById(R.id.advSnapPointsDefaultBtn));
+		EditorApp.click(d.findViewById(R.id.dialogCancelBtn));
+		assertEquals(0, r.getSnapPointsProvider().getSnapPoints().size());
 	}
 
 	@Test

@@ -313,7 +313,7 @@ public class MenuActions {
 						// "drawing.svg".
 						if (FileBrowseDialog.filterType == FileBrowseDialog.SHOW_SVGz_FILES && !FileBrowseDialog.chosenFileNameString.endsWith(".svgz")) {
 							FileBrowseDialog.chosenFileNameString = FileBrowseDialog.chosenFileNameString + ".svgz";
-						} else if (!FileBrowseDialog.chosenFileNameString.endsWith(".svg")) {
+						} else if (!FileBrowseDialog.chosenFileNameString.endsWith(".svg") && !FileBrowseDialog.chosenFileNameString.endsWith(".svgz")) {
 							FileBrowseDialog.chosenFileNameString = FileBrowseDialog.chosenFileNameString + ".svg";
 						}
 

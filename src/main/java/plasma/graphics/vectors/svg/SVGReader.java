@@ -173,6 +173,7 @@ public class SVGReader {
 	@Deprecated
 	public void loadFromInputStream(Context context, InputStream inputStream) throws Exception {
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		// do not resolve external entities of the loaded document
 		try {
 			spf.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -10,20 +10,24 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.zip.GZIPInputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -144,6 +148,28 @@ public class FileDialogTest {
 	}
 
 	@Test
+	public void saveAsWithACompressedNameWritesItGzipped() throws Exception {
+		ProVectorEditorActivity activity = EditorApp.start();
+		drawTwoFigures();
+		EditorApp.click(openFileMenu(activity).findViewById(R.id.fileSaveAsBtn));
+		FileBrowseDialog browse = (FileBrowseDialog) EditorApp.latestDialog();
+		((Spinner) browse.findViewById(R.id.fileFilter)).setSelection(FileBrowseDialog.SHOW_SVGz_FILES);
+		EditorApp.settle();
+		EditorApp.nameField(browse).setText("mine3.svgz");
+		EditorApp.click(browse.findViewById(R.id.dialogOkBtn));
+		final File file = new File(FileBrowseDialog.currentFolder, "mine3.svgz");
+		EditorApp.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return file.getAbsolutePath().equals(Config.currentFileName);
+			}
+		});
+		EditorApp.settle();
+		InputStream in = new GZIPInputStream(new FileInputStream(file));
+		assertTrue(new String(in.readAllBytes(), "UTF-8").endsWith("</svg>\n"));
+		in.close();
+	}
+
+	@Test
 	public void exportOpensTheExportDialog() throws Exception {
 		ProVectorEditorActivity activity = EditorApp.start();
 		EditorApp.click(openFileMenu(activity).findViewById(R.id.fileExportBtn));
@@ -235,6 +261,28 @@ public class FileDialogTest {
 	public void viewIntentOfAnSvgFileLoadsIt() throws Exception {
 		File file = example("shapes.svg", downloads());
 		EditorApp.start(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "image/svg+xml"));
+		waitForFigures(3);
+	}
+
+	@Test
+	public void viewIntentOfAPlainSvgOpensItsShapesAndPage() throws Exception {
+		File file = new File(downloads(), "plain.svg");
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(("<svg width=\"400\" height=\"300\" xmlns=\"http://www.w3.org/2000/svg\">"
+				+ "<rect x=\"10\" y=\"10\" width=\"100\" height=\"50\" fill=\"#ff0000\"/>"
+				+ "<rect x=\"150\" y=\"10\" width=\"80\" height=\"80\" fill=\"#00ff00\"/>"
+				+ "<ellipse cx=\"200\" cy=\"200\" rx=\"60\" ry=\"40\" fill=\"#0000ff\"/></svg>").getBytes("UTF-8"));
+		out.close();
+		EditorApp.start(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "image/svg+xml"));
+		waitForFigures(3);
+		assertTrue(figures().get(2) instanceof OvalFigure);
+		assertEquals(new RectF(0, 0, 400, 300), State.current.viewport);
+	}
+
+	@Test
+	public void anSvgSharedToTheAppOpens() throws Exception {
+		File file = example("shapes.svg", downloads());
+		EditorApp.start(new Intent(Intent.ACTION_SEND).setType("image/svg+xml").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)));
 		waitForFigures(3);
 	}
 

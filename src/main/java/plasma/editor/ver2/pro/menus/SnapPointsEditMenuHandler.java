@@ -73,12 +73,13 @@ public class SnapPointsEditMenuHandler extends BaseMenuHandler {
 			@Override
 			public void realOnClick(View v) {
 				// Assumes exactly one figure is selected. Its snap points change only when the
-				// dialog's callback copies the edited points back.
+				// dialog closes with OK (change is true) and its callback copies the points back.
 				final AbstractFigure figure = State.current.activeSelectionProvider.getSelection().getOneFigure();
 				SnapEditDialog.setInitValues(figure.getSnapPointsProvider());
 				SnapEditDialog.showDialog(new Runnable() {
 					@Override
 					public void run() {
+						if (!SnapEditDialog.change) return;
 						Message.sync("save_state");
 						figure.getSnapPointsProvider().copyFrom(SnapEditDialog.points);
 						Message.sync("pointers_invalidated");

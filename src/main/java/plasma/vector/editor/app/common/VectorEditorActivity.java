@@ -106,13 +106,13 @@ public class VectorEditorActivity extends Activity {
 	}
 
 	/**
-	 * A file to view (an SVG) or an image shared to the app is loaded once the editor is up.
+	 * An SVG to view or shared, or an image shared to the app, is loaded once the editor is up.
 	 */
 	private void handOnIntent(Intent intent) {
 		if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
 			Message.sync("import_svg", intent.getData());
 		} else if (Intent.ACTION_SEND.equals(intent.getAction()) && intent.getParcelableExtra(Intent.EXTRA_STREAM) != null) {
-			Message.sync("import_image", intent.getParcelableExtra(Intent.EXTRA_STREAM));
+			Message.sync("image/svg+xml".equals(intent.getType()) ? "import_svg" : "import_image", intent.getParcelableExtra(Intent.EXTRA_STREAM));
 		}
 	}
 

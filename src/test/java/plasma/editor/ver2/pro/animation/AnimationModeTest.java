@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,7 +64,11 @@ public class AnimationModeTest {
 		f.click(R.id.pro_mi_menu_bottom_video_play, R.id.mi_video_play);
 		assertEquals(Modes.VIDEO_PLAY, State.current.currentMode);
 		assertTrue(AnimationState.isPlaying());
-		Thread.sleep(500);
+		EditorApp.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return AnimationState.selectedFrameTime > 0;
+			}
+		});
 		f.click(R.id.pro_mi_menu_bottom_video_play, R.id.mi_video_pause);
 		assertEquals(Modes.VIDEO_BASE, State.current.currentMode);
 		assertFalse(AnimationState.isPlaying());

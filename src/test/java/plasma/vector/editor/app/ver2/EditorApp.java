@@ -22,10 +22,12 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import plasma.editor.ver2.DrawAreaView;
 import plasma.editor.ver2.InterfaceView;
 import plasma.editor.ver2.State;
 import plasma.editor.ver2.config.Config;
 import plasma.editor.ver2.pro.animation.AnimationState;
+import plasma.editor.ver2.touch.TouchEventWorker;
 import plasma.graphics.utils.Message;
 import plasma.vector.editor.app.pro.R;
 
@@ -54,12 +56,14 @@ public final class EditorApp {
 		AnimationState.maxTime = 10000;
 		AnimationState.timeStep = 100;
 		final ProVectorEditorActivity activity = Robolectric.buildActivity(ProVectorEditorActivity.class, intent).setup().get();
+		area = null;
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return activity.findViewById(android.R.id.content) != null
 						&& ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) instanceof InterfaceView;
 			}
 		});
+		area = find(activity, DrawAreaView.class);
 		settle();
 		return activity;
 	}
@@ -91,7 +95,44 @@ public final class EditorApp {
 	public static void settle() throws InterruptedException {
 		for (int i = 0; i < 5; i++) {
 			Thread.sleep(60);
+			awaitWorkers();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		}
+	}
+
+	/** The started editor's draw area, whose touch thread a test waits for. */
+	private static DrawAreaView area;
+
+	/**
+	 * Waits (10 s at most) until the touch thread has handled every queued event and no other worker thread of the
+	 * app (unnamed threads, timers) runs: a busy machine may take longer than any fixed pause.
+	 */
+	private static void awaitWorkers() throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; busy(); Thread.sleep(10)) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("worker threads still busy");
+		}
+	}
+
+	private static boolean busy() {
+		if (area != null) {
+			Object worker = field(area, DrawAreaView.class, "touchWorker");
+			if (!field(worker, TouchEventWorker.class, "bufferReadPos").equals(field(worker, TouchEventWorker.class, "bufferWritePos"))) return true;
+		}
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			Thread.State s = t.getState();
+			if (t != Thread.currentThread() && (s == Thread.State.RUNNABLE || s == Thread.State.BLOCKED)
+					&& t.getName().matches("Thread-\\d+|Timer-\\d+|touch-queue")) return true;
+		}
+		return false;
+	}
+
+	private static Object field(Object owner, Class<?> type, String name) {
+		try {
+			java.lang.reflect.Field f = type.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 
@@ -200,10 +241,15 @@ public final class EditorApp {
 
 	/**
 	 * One event at a finger's pace: the touch thread reads the touch point the view sets for an event, so the next
-	 * event waits until it has.
+	 * event waits until it has handled this one.
 	 */
 	private static void touch(View v, long down, long time, int action, float x, float y) throws InterruptedException {
-		v.dispatchTouchEvent(MotionEvent.obtain(down, time, action, x, y, 0));
+		dispatch(v, MotionEvent.obtain(down, time, action, x, y, 0));
+	}
+
+	public static void dispatch(View v, MotionEvent event) throws InterruptedException {
+		v.dispatchTouchEvent(event);
 		Thread.sleep(70);
+		awaitWorkers();
 	}
 }
