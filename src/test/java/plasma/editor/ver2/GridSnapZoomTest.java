@@ -123,12 +123,18 @@ public class GridSnapZoomTest {
 		assertEquals(0.75f, p.y, 0.01);
 	}
 
-	@Test
-	public void snapPointsDialog() throws Exception {
-		RectFigure r = snapEditing();
+	/** The snap points dialog of the figure, its Default button pressed. */
+	private Dialog defaultSnapPoints() throws Exception {
 		s.click(R.id.pro_mi_menu_bottom_snap_points, R.id.mi_snap_edit_details);
 		Dialog d = Sheet.dialog();
 		EditorApp.click(d.findViewById(R.id.advSnapPointsDefaultBtn));
+		return d;
+	}
+
+	@Test
+	public void snapPointsDialog() throws Exception {
+		RectFigure r = snapEditing();
+		Dialog d = defaultSnapPoints();
 		Sheet.type(d, R.id.advSnapPointsAddX, 20);
 		Sheet.type(d, R.id.advSnapPointsAddY, 40);
 		EditorApp.click(d.findViewById(R.id.advSnapPointsAddBtn));
@@ -144,10 +150,7 @@ public class GridSnapZoomTest {
 	@Test
 	public void snapPointsDialogCancelKeepsThePoints() throws Exception {
 		RectFigure r = snapEditing();
-		s.click(R.id.pro_mi_menu_bottom_snap_points, R.id.mi_snap_edit_details);
-		Dialog d = Sheet.dialog();
-		EditorApp.click(d.findViewById(R.id.advSnapPointsDefaultBtn));
-		EditorApp.click(d.findViewById(R.id.dialogCancelBtn));
+		EditorApp.click(defaultSnapPoints().findViewById(R.id.dialogCancelBtn));
 		assertEquals(0, r.getSnapPointsProvider().getSnapPoints().size());
 	}
 

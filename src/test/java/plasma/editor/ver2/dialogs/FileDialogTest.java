@@ -124,23 +124,31 @@ public class FileDialogTest {
 		assertTrue(figures().isEmpty());
 	}
 
-	@Test
-	public void saveAsWritesAnSvgThatLoadsBack() throws Exception {
-		ProVectorEditorActivity activity = EditorApp.start();
-		drawTwoFigures();
-		List<String> drawn = describe(figures());
-		FileDialog dialog = openFileMenu(activity);
+	/** File menu, Save as, the filter chosen and the name typed in the browser: the file that the app then saved as its current file. */
+	private static File saveAs(FileDialog dialog, int filter, String name, String saved) throws Exception {
 		EditorApp.click(dialog.findViewById(R.id.fileSaveAsBtn));
 		FileBrowseDialog browse = (FileBrowseDialog) EditorApp.latestDialog();
-		EditorApp.nameField(browse).setText("saved");
+		((Spinner) browse.findViewById(R.id.fileFilter)).setSelection(filter);
+		EditorApp.settle();
+		EditorApp.nameField(browse).setText(name);
 		EditorApp.click(browse.findViewById(R.id.dialogOkBtn));
-		final File file = new File(FileBrowseDialog.currentFolder, "saved.svg");
+		final File file = new File(FileBrowseDialog.currentFolder, saved);
 		EditorApp.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return file.getAbsolutePath().equals(Config.currentFileName);
 			}
 		});
 		EditorApp.settle();
+		return file;
+	}
+
+	@Test
+	public void saveAsWritesAnSvgThatLoadsBack() throws Exception {
+		ProVectorEditorActivity activity = EditorApp.start();
+		drawTwoFigures();
+		List<String> drawn = describe(figures());
+		FileDialog dialog = openFileMenu(activity);
+		File file = saveAs(dialog, FileBrowseDialog.SHOW_SVG_FILES, "saved", "saved.svg");
 		assertFalse(dialog.isShowing());
 		figures().clear();
 		assertTrue(State.current.svgReader.load(activity, file.getAbsolutePath()));
@@ -151,19 +159,7 @@ public class FileDialogTest {
 	public void saveAsWithACompressedNameWritesItGzipped() throws Exception {
 		ProVectorEditorActivity activity = EditorApp.start();
 		drawTwoFigures();
-		EditorApp.click(openFileMenu(activity).findViewById(R.id.fileSaveAsBtn));
-		FileBrowseDialog browse = (FileBrowseDialog) EditorApp.latestDialog();
-		((Spinner) browse.findViewById(R.id.fileFilter)).setSelection(FileBrowseDialog.SHOW_SVGz_FILES);
-		EditorApp.settle();
-		EditorApp.nameField(browse).setText("mine3.svgz");
-		EditorApp.click(browse.findViewById(R.id.dialogOkBtn));
-		final File file = new File(FileBrowseDialog.currentFolder, "mine3.svgz");
-		EditorApp.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return file.getAbsolutePath().equals(Config.currentFileName);
-			}
-		});
-		EditorApp.settle();
+		File file = saveAs(openFileMenu(activity), FileBrowseDialog.SHOW_SVGz_FILES, "mine3.svgz", "mine3.svgz");
 		InputStream in = new GZIPInputStream(new FileInputStream(file));
 		assertTrue(new String(in.readAllBytes(), "UTF-8").endsWith("</svg>\n"));
 		in.close();
