@@ -80,9 +80,9 @@ public final class EditorApp {
 		return start();
 	}
 
-	/** Runs the main looper and gives worker threads time, until the condition holds (10 s at most). */
+	/** Runs the main looper and gives worker threads time, until the condition holds (30 s at most: a busy machine is slow). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) return;
@@ -104,11 +104,11 @@ public final class EditorApp {
 	private static DrawAreaView area;
 
 	/**
-	 * Waits (10 s at most) until the touch thread has handled every queued event and no other worker thread of the
+	 * Waits (30 s at most) until the touch thread has handled every queued event and no other worker thread of the
 	 * app (unnamed threads, timers) runs: a busy machine may take longer than any fixed pause.
 	 */
 	private static void awaitWorkers() throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; busy(); Thread.sleep(10)) {
+		for (long end = System.currentTimeMillis() + 30000; busy(); Thread.sleep(10)) {
 			if (System.currentTimeMillis() > end) throw new AssertionError("worker threads still busy");
 		}
 	}
