@@ -56,7 +56,6 @@ public final class EditorApp {
 		AnimationState.maxTime = 10000;
 		AnimationState.timeStep = 100;
 		final ProVectorEditorActivity activity = Robolectric.buildActivity(ProVectorEditorActivity.class, intent).setup().get();
-		area = null;
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return activity.findViewById(android.R.id.content) != null
