@@ -29,11 +29,11 @@ public class PdfXref implements PdfElement {
 	public void addRecord(long offset, int id, int gen, boolean inuse) {
 
 		StringBuilder sb = new StringBuilder();
-		// Offset is padded to 10 digits and gen to 5, e.g. 1234 and 0 give "0000001234 00000 n".
+		// Offset is padded to 10 digits and gen to 5, e.g. 1234 and 0 give "0000001234 00000 n ".
 		sb.append(offsetFormat.format(offset)).append(' ')
 				.append(genFormat.format(gen)).append(' ');
 
-		sb.append(inuse ? 'n' : 'f');
+		sb.append(inuse ? 'n' : 'f').append(' ');
 
 		records.put(id, sb.toString());
 	}
