@@ -68,9 +68,6 @@ public class UnicodeMapStreamData implements StreamData {
 		out.write(lf);
 		out.write("endcodespacerange".getBytes());
 		out.write(lf);
-		out.write(Integer.toString(map.size()).getBytes());
-		out.write(" beginbfrange".getBytes());
-		out.write(lf);
 		
 		// glyph index -> character, sorted by glyph index
 		TreeMap<Integer, Character> reverse = new TreeMap<Integer, Character>();
@@ -79,6 +76,9 @@ public class UnicodeMapStreamData implements StreamData {
 		for(Map.Entry<Character, Integer> entry : map.entrySet()) {
 			reverse.put(entry.getValue(), entry.getKey());
 		}
+		out.write(Integer.toString(reverse.size()).getBytes());
+		out.write(" beginbfrange".getBytes());
+		out.write(lf);
 		
 		// Each line is a one-glyph range: glyph 36 for 'A' gives "<0024> <0024> <0041>".
 		for(Map.Entry<Integer, Character> entry : reverse.entrySet()) {
