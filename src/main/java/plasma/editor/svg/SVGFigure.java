@@ -45,7 +45,8 @@ public abstract class SVGFigure extends SVGAbstract {
         AbstractFigure figure = (AbstractFigure) origin;
         // When no name is written, parseOpenTag derives one from the class name and the id.
         if (figure.getName() != null) {
-            list.add("sb:layerName" + "=\"" + figure.getName() + "\"");
+            list.add("sb:layerName" + "=\"" + figure.getName().replace("&", "&amp;")
+                    .replace("<", "&lt;").replace("\"", "&quot;") + "\"");
         }
         list.add("sb:layerVisible" + "=\"" + figure.isVisible() + "\"");
         list.add("sb:layerLocked" + "=\"" + figure.isLocked() + "\"");
@@ -62,9 +63,10 @@ public abstract class SVGFigure extends SVGAbstract {
                 snap.append(entry.getValue().x).append(',');
                 snap.append(entry.getValue().y).append('|');
             }
-            // Drops the trailing '|'. The map is known to be non-empty here, so the builder holds
-            // at least one entry.
-            String result = snap.substring(0, snap.length() - 1);
+            // Drops the trailing '|' when there are several entries. A single entry keeps it, so
+            // parseOpenTag still recognises the format with ids.
+            String result = snapPoints.size() > 1 ? snap.substring(0, snap.length() - 1)
+                    : snap.toString();
             list.add(result + "\"");
         }
         return list;
@@ -174,7 +176,7 @@ public abstract class SVGFigure extends SVGAbstract {
     }
 
     /**
-     * Starts from the identity matrix. Only the first matrix(...) up to the first ')' is read, so
+     * Starts from the identity matrix. Only the first matrix(...) up to its closing ')' is read, so
      * other transform functions leave the identity. Fewer than six values throws.
      */
     private Matrix parseMatrix(String transform) {
@@ -185,7 +187,7 @@ public abstract class SVGFigure extends SVGAbstract {
         int idx = transform.indexOf("matrix(");
         if (idx >= 0) {
             idx += 7;
-            int idx2 = transform.indexOf(')');
+            int idx2 = transform.indexOf(')', idx);
             String[] values = transform.substring(idx, idx2).split(",");
             tmp[Matrix.MSCALE_X] = Float.parseFloat(values[0].trim());
             tmp[Matrix.MSKEW_Y] = Float.parseFloat(values[1].trim());
