@@ -83,6 +83,10 @@ public class SVGWriter implements SVGInternalFormatConstants {
             // closes the gzip and file streams beneath it, which finishes the gzip data.
             ps = new PrintStream(outStream, true, "UTF-8");
             handler.writeAll(ps, dataToSave, this);
+            ps.close();
+            if (ps.checkError()) {
+                throw new IOException("Error while writing " + fileName);
+            }
             return true;
         }
         catch (Exception e) {
