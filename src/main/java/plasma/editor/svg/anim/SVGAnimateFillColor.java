@@ -54,7 +54,7 @@ public class SVGAnimateFillColor extends SVGAnimationBase {
             // timing attributes come from the enclosing animation
             List<String> list = SVGAnimateFillColor.super.getSvgAttributes(defs);
             list.add("attributeType=\"CSS\"");
-            list.add("attributeName=\"opacity\"");
+            list.add("attributeName=\"fill-opacity\"");
             // Alpha 0..255 is scaled to 0..1; for example, 128 gives about 0.502.
             list.add("from=\"" + (Color.alpha(SVGAnimateFillColor.this.getFigure().getFillColor()) / 255F)+"\"");
             list.add("to=\"" + (Color.alpha(changed.getFillColor()) / 255F)+"\"");
