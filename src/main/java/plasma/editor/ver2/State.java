@@ -320,6 +320,10 @@ public class State {
                     if (Config.fileLog) {FileLog.d("Skip save state in video mode");}
                     return;
                 }
+                // A new edit drops the redo entries after the current position
+                if (undoPosition < undoCache.size()) {
+                    undoCache.subList(undoPosition, undoCache.size()).clear();
+                }
                 saveState();
             }
         });
