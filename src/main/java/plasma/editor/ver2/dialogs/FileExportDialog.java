@@ -551,10 +551,17 @@ public class FileExportDialog extends AbstractDialog {
 			exp.animationType = animTypeGroup.getCheckedRadioButtonId();
 			// Seconds are typed as decimals and truncated to whole milliseconds: "1.5" becomes
 			// 1500.
-			exp.startMs = (int) (Float.parseFloat(timeFrom.getText().toString()) * 1000);
-			exp.endMs = (int) (Float.parseFloat(timeTo.getText().toString()) * 1000);
-			exp.stepMs = (int) (Float.parseFloat(timeStep.getText().toString()) * 1000);
-			if (!exp.checkTimeParams()) {
+			boolean timeOk;
+			try {
+				exp.startMs = (int) (Float.parseFloat(timeFrom.getText().toString()) * 1000);
+				exp.endMs = (int) (Float.parseFloat(timeTo.getText().toString()) * 1000);
+				exp.stepMs = (int) (Float.parseFloat(timeStep.getText().toString()) * 1000);
+				timeOk = exp.checkTimeParams();
+			}
+			catch (NumberFormatException e) {
+				timeOk = false;
+			}
+			if (!timeOk) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 				builder.setMessage(R.string.fileExportWrongTimeParams).
 				setPositiveButton(R.string.common_ok, null).
@@ -577,7 +584,17 @@ public class FileExportDialog extends AbstractDialog {
 			exp.areaBounds.set(State.current.viewport);
 		}
 		
-		int[] wh = getWidthHeight();
+		int[] wh;
+		try {
+			wh = getWidthHeight();
+		}
+		catch (NumberFormatException e) {
+			AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+			builder.setMessage(R.string.fileExportProgressFailed).
+			setPositiveButton(R.string.common_ok, null).
+			show();
+			return;
+		}
 		exp.width = wh[0];
 		exp.height = wh[1];
 		exp.fileType = typeGroup.getCheckedRadioButtonId();
@@ -600,12 +617,9 @@ public class FileExportDialog extends AbstractDialog {
 	
 	private int[] getWidthHeight() {
 		// k is the ratio of screen dpi to target dpi; pixel sizes are divided by it. Screen 160
-		// and target 320 give k = 0.5, so 100 px becomes 200.
-		float k = GraphicsConfig.screenDpi / Float.parseFloat(targetDpi.getText().toString());
-		// Pixel dimensions are taken as they are, whatever the dpi field holds.
-		if (Dimensions.px == targetSize.getChosenDimension()) {
-			k = 1;
-		}
+		// and target 320 give k = 0.5, so 100 px becomes 200. Pixel dimensions are taken as they
+		// are, whatever the dpi field holds.
+		float k = (Dimensions.px == targetSize.getChosenDimension()) ? 1 : GraphicsConfig.screenDpi / Float.parseFloat(targetDpi.getText().toString());
 		int width = Math.round(targetSize.getWidthPxValue() / k);
 		int height = Math.round(targetSize.getHeightPxValue() / k);
 		return new int[] {width, height};
