@@ -609,7 +609,7 @@ public class SettingsDialog extends AbstractDialog {
 
 		okBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Any exception while reading the controls lands here, such as a number field that
+				// Any exception while reading the controls lands here or in saveAction, such as a number field that
 				// does not parse or a color text that parseColor rejects. preShowInit then reloads
 				// every control from the config. Config fields assigned before the failing line in
 				// saveAll keep their new values.
@@ -965,7 +965,12 @@ public class SettingsDialog extends AbstractDialog {
 	 * may have changed, and the view is redrawn before the dialog closes.
 	 */
 	private void saveAction() {
-		saveAll();
+		try {
+			saveAll();
+		} catch (Throwable t) {
+			preShowInit();
+			return;
+		}
 		Message.sync("pointers_invalidated");
 		Message.sync("imagecache_release");
 		Message.sync("view_invalidated");
