@@ -169,6 +169,8 @@ public class MenuActions {
 			ImageFigure img;
 			img = new ImageFigure();
 			img.bitmap = BitmapFactory.decodeStream(fis);
+			if (img.bitmap == null)
+				return img;
 			if (tmpR != null) {
 				img.rect = tmpR;
 			} else {
@@ -236,6 +238,16 @@ public class MenuActions {
 				@Override
 				public void run() {
 					File cacheDir = State.context.getExternalCacheDir();
+					if (cacheDir == null) {
+						SimpleProgressDialog.close();
+						Message.sync("post_runnable", new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(view.getContext(), R.string.share_error, Toast.LENGTH_SHORT).show();
+							}
+						});
+						return;
+					}
 					File tmpDir = new File(cacheDir.getAbsolutePath() + "/tmpDir");
 					// Clears leftovers from earlier shares so only this drawing and its references
 					// are sent.
