@@ -121,9 +121,11 @@ public class CornersMoveTransformProcessor extends AbstractTransformProcessor {
 				if (event.isDrag() && canMove) {
 					updateMove(false);
 				} else {
-					if (event.isUp() && canMove) {
+					if (event.isUp()) {
 						// Snapping is applied only on the final update at release.
-						updateMove(State.current.isSnappingApplied());
+						if (canMove) {
+							updateMove(State.current.isSnappingApplied());
+						}
 						touchedPoint = 0;
 						commitChanges();
 						Message.sync("block_fling");
