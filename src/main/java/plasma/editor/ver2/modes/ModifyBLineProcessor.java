@@ -217,6 +217,7 @@ public class ModifyBLineProcessor extends BaseModifyFigureProcessor {
                     for (BLineFigure.Vertex v : selectedVertexes) {
                         bline.removeVertex(v);
                     }
+                    selectedVertexes.clear();
                     bline.invalidatePath();
 
                     if (bline.isEmpty()) {
