@@ -144,7 +144,7 @@ public class ModifyOvalProcessor extends BaseModifyFigureProcessor {
 				newRX = newRY * symmK; 
 			}
 			// A drag past the centre is ignored here, whereas free mode clamps the radius to 0.
-			if (newRX > 0 && newRY > 0) {
+			if (newRX > 0 && newRY > 0 && !Float.isInfinite(newRX) && !Float.isInfinite(newRY)) {
 				figure.rx = newRX;
 				figure.ry = newRY;
 			}
