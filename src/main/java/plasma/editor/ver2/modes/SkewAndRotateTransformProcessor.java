@@ -335,26 +335,34 @@ public class SkewAndRotateTransformProcessor extends AbstractTransformProcessor 
 				float cX = handles[SKEW_TOP_IDX].x - initialPoint.x;
 				// Shear is horizontal drag divided by vertical distance to the pivot. For a handle
 				// 50 above the pivot dragged 10 right, kx = 10 / -50 = -0.2. If the handle sits
-				// level with the pivot, the float division yields infinity or NaN.
-				totalKX = cX / (handles[SKEW_TOP_IDX].y - handles[CENTER_IDX].y);
+				// level with the pivot, the shear stays zero.
+				if (handles[SKEW_TOP_IDX].y != handles[CENTER_IDX].y) {
+					totalKX = cX / (handles[SKEW_TOP_IDX].y - handles[CENTER_IDX].y);
+				}
 				break;
 				
 			case 1 << SKEW_RIGHT_IDX:
 				handles[SKEW_RIGHT_IDX].y = y;
 				float cY = handles[SKEW_RIGHT_IDX].y - initialPoint.y;
-				totalKY = cY / (handles[SKEW_RIGHT_IDX].x - handles[CENTER_IDX].x);
+				if (handles[SKEW_RIGHT_IDX].x != handles[CENTER_IDX].x) {
+					totalKY = cY / (handles[SKEW_RIGHT_IDX].x - handles[CENTER_IDX].x);
+				}
 				break;
 
 			case 1 << SKEW_BOTTOM_IDX:
 				handles[SKEW_BOTTOM_IDX].x = x;
 				float bX = handles[SKEW_BOTTOM_IDX].x - initialPoint.x;
-				totalKX = bX / (handles[SKEW_BOTTOM_IDX].y - handles[CENTER_IDX].y);
+				if (handles[SKEW_BOTTOM_IDX].y != handles[CENTER_IDX].y) {
+					totalKX = bX / (handles[SKEW_BOTTOM_IDX].y - handles[CENTER_IDX].y);
+				}
 				break;
 				
 			case 1 << SKEW_LEFT_IDX:
 				handles[SKEW_LEFT_IDX].y = y;
 				float bY = handles[SKEW_LEFT_IDX].y - initialPoint.y;
-				totalKY = bY / (handles[SKEW_LEFT_IDX].x - handles[CENTER_IDX].x);
+				if (handles[SKEW_LEFT_IDX].x != handles[CENTER_IDX].x) {
+					totalKY = bY / (handles[SKEW_LEFT_IDX].x - handles[CENTER_IDX].x);
+				}
 				break;
 		}
 
