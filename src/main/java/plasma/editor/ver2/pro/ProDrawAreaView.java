@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import java.util.List;
+import java.util.Locale;
 
 import plasma.editor.ver2.DrawAreaView;
 import plasma.editor.ver2.FiguresProvider;
@@ -83,9 +84,9 @@ public class ProDrawAreaView extends DrawAreaView {
 
 						// Shows whole seconds, a dot and the leftover milliseconds, so 2500 shows
 						// as "2.500".
-						timeTo.setText(time / 1000 + "." + time % 1000);
-						timeStep.setText(AnimationState.timeStep / 1000 + "."
-								+ AnimationState.timeStep % 1000);
+						timeTo.setText(String.format(Locale.US, "%d.%03d", time / 1000, time % 1000));
+						timeStep.setText(String.format(Locale.US, "%d.%03d", AnimationState.timeStep / 1000,
+								AnimationState.timeStep % 1000));
 
 					}
 				});
