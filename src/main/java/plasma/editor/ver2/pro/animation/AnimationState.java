@@ -183,6 +183,7 @@ public class AnimationState {
             @Override
             public void event(Object... params) {
                 if (State.current.currentMode.isVideoMode()) {
+                    undoCache.subList(undoPosition, undoCache.size()).clear();
                     AnimationState.saveState();
                 }
             }
@@ -466,6 +467,7 @@ public class AnimationState {
         // Guarantees a keyframe at time 0.
         if (keyFrames.size() == 0 || getKeyFrameForTime(0) == null) {
             keyFrames.add(new KeyFrame(0));
+            Collections.sort(keyFrames);
         }
         if (keyFrames.size() > 1) {
             keyFrames.size();
