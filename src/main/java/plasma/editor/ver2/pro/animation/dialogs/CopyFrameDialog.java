@@ -81,7 +81,7 @@ public class CopyFrameDialog extends AbstractDialog {
 					AnimationState.keyFrames.add(newKf);
 					Collections.sort(AnimationState.keyFrames);
 					int time = newKf.getTime();
-					KeyFrame next = AnimationState.getNextKeyFrame(time);
+					KeyFrame next = AnimationState.getNextKeyFrame(sourceTime);
 					for(KeyFrame current = AnimationState.getNextKeyFrame(time);(current != null) && (current.getTime() <= sourceTime);current = AnimationState.getNextKeyFrame(time) ) {
 						newKf.addTransformationsFrom(current);
 						if (next != null) next.addReverseTransformationsFrom(current);
