@@ -57,8 +57,13 @@ public class FilmFramePropsDialog extends AbstractDialog{
 			@Override
 			public void onClick(View v) {
 				int oldTime = AnimationState.selectedKeyFrame.getTime();
-				// Empty or non-numeric input makes parseInt throw NumberFormatException.
-				int time = Integer.parseInt(editTime.getText().toString());
+				// Empty or non-numeric input makes parseInt throw NumberFormatException; such input is ignored.
+				int time;
+				try {
+					time = Integer.parseInt(editTime.getText().toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
 				// Every check runs, so one input can raise several alerts.
 				boolean save = true;
 				if (time > AnimationState.maxTime) {
