@@ -141,12 +141,13 @@ public class SnapEditPointsProcessor extends BaseModifyFigureProcessor {
 					if(!pointTouched && currentlyTouchedPoint < 0) {
 			    		startChanges();
 			    		currentlyTouchedPoint = object.getSnapPointsProvider().addSnapPoint(new PointF());
-			    		object.calculateBounds();
+			    		object.calculateBoundsUntransformed();
 			    		PointF snap = object.getSnapPointsProvider().getSnapPoints().get(currentlyTouchedPoint);
 			    		RectF b = object.getBounds();
+			    		setupTmpTouchPoints(false);
 			    		snap.set( 
-			    				( State.current.touchPoint[0] - b.left ) / b.width(), 
-			    				( State.current.touchPoint[1] - b.top ) / b.height()
+			    				( tmp2forTouch[0] - b.left ) / b.width(), 
+			    				( tmp2forTouch[1] - b.top ) / b.height()
 			    		); 
 			    		commit();
 			    		currentlyTouchedPoint = -1;
