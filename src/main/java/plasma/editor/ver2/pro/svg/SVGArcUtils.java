@@ -29,9 +29,16 @@ public class SVGArcUtils {
 		float[] v1 = new float[]{(x1 - x2) / 2.0f, (y1 - y2) / 2.0f};
 		float[] v2 = matrix2x2MultiplyVector(matrix, v1);
 
+		// Радиусы, слишком малые для соединения точек, увеличиваем пропорционально
+		double lambda = (v2[0] * v2[0]) / (rx * rx) + (v2[1] * v2[1]) / (ry * ry);
+		if (lambda > 1.0) {
+			rx *= (float)Math.sqrt(lambda);
+			ry *= (float)Math.sqrt(lambda);
+		}
+
 		// Шаг 2. Вычисляем новые координаты центра дуги
 		double k0 = (rx * rx * ry * ry - rx * rx * v2[1] * v2[1] - ry * ry * v2[0] * v2[0]) / (rx * rx * v2[1] * v2[1] + ry * ry * v2[0] * v2[0]);
-		// A negative value means the radii cannot span the endpoints. Clamping puts the center at
+		// After scaling, a negative value can only come from rounding. Clamping puts the center at
 		// the chord midpoint and keeps sqrt from returning NaN.
 		if (k0 < 0.0)
 			k0 = 0.0;
@@ -58,7 +65,7 @@ public class SVGArcUtils {
 		else if (sweep && delta_angle < 0.0)
 			delta_angle += 2.0 * Math.PI;
 		else if (delta_angle == 0.0)
-			delta_angle = Math.PI;
+			delta_angle = sweep ? Math.PI : -Math.PI;
 		if (start_angle == 0.0 && v2[0] < v3[0])
 			start_angle = Math.PI;
 
