@@ -114,6 +114,8 @@ public class SVGConverter {
 		canceled = false;
 		Thread t1 = new Thread(new Runnable() {
 			public void run() {
+				OutputStream stream = null;
+				try {
 				img.calculateBounds();
 				RectF bounds = img.getBounds();
 				// The bitmap size is the rounded bounds, e.g. 10.4 x 20.6 gives 10 x 21. The
@@ -125,8 +127,6 @@ public class SVGConverter {
 				m.postTranslate(-bounds.left, -bounds.top);
 				img.draw(canvas, m);
 				callback.progress(0, R.string.adv_img_to_vector_progress_connecting);
-				OutputStream stream = null;
-				try {
 					JSONObject json = getInfo(baseUrl);
 					// The limit is in bytes. The error message shows it in KiB, e.g. 1048576
 					// becomes 1024.
@@ -192,7 +192,8 @@ public class SVGConverter {
 
 					long uploadSize = imgTemp.length();
 					HttpClient client = getClient();
-					HttpPost post = new HttpPost(baseUrl + "autotrace/tasks/newtask");
+					final String base = baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
+					HttpPost post = new HttpPost(base + "autotrace/tasks/newtask");
 					CountingMultiPartEntity mpe = new CountingMultiPartEntity(new TransferProgressListener() {
 
 						// Throwing here aborts the upload. The catch below turns it into CANCELED.
@@ -227,7 +228,7 @@ public class SVGConverter {
 					callback.progress(0,
 							R.string.adv_img_to_vector_progress_notready);
 					Thread.sleep(pollPeriod);
-					HttpGet get = new HttpGet(baseUrl + "autotrace/tasks/" + taskId);
+					HttpGet get = new HttpGet(base + "autotrace/tasks/" + taskId);
 					// Preset to 204 so the loop runs at least once. 204 means not ready yet, and
 					// any code other than 200 afterwards is an error.
 					resultCode = 204;
