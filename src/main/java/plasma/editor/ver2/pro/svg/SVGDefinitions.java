@@ -12,7 +12,7 @@ import org.xml.sax.SAXException;
  * Gradient definitions are kept in static fields, so they are shared by every parse.
  */
 public class SVGDefinitions {
-	static Map<String, SVGGradient> gradients;
+	static Map<String, SVGGradient> gradients = new HashMap<String, SVGGradient>();
 
 	static SVGGradient currentGradient;
 
