@@ -70,7 +70,7 @@ public class SVGDocument extends SVGGroup {
 		if (viewBoxStr != null) {
 			List<String> coords = parseCoords(viewBoxStr);
 			viewBox.set(getNumber(coords.get(0)), getNumber(coords.get(1)),
-					getNumber(coords.get(2)), getNumber(coords.get(3)));
+					getNumber(coords.get(0)) + getNumber(coords.get(2)), getNumber(coords.get(1)) + getNumber(coords.get(3)));
 			if (wPercents) {
 				pageWidth *= viewBox.width();
 			}
