@@ -141,6 +141,7 @@ public class SVGImporter extends DefaultHandler {
                     if (importFileName.endsWith(".svgz")) input = new GZIPInputStream(fis);
                     importCanceled = false;
                     importInProgress = true;
+                    root = null;
 
                     SAXParserFactory factory = SAXParserFactory.newInstance();
                     factory.setNamespaceAware(true);
@@ -174,7 +175,7 @@ public class SVGImporter extends DefaultHandler {
                 } catch (Exception ex_) {
                     if (Config.fileLog) FileLog.d("unable to load [" + importFileName + "]", ex_);
                     ImportResult result = new ImportResult();
-                    result.resultcode = ImportResult.ERROR;
+                    result.resultcode = importCanceled ? ImportResult.CANCELED : ImportResult.ERROR;
                     importCallback.cancel(result, 0);
                 } finally {
                     // Closing the gzip wrapper also closes the file stream under it.
