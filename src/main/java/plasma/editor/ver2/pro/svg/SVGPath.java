@@ -11,6 +11,7 @@ import plasma.editor.ver2.config.Config;
 import plasma.graphics.vectors.AbstractFigure;
 import plasma.graphics.vectors.BLineFigure;
 import plasma.graphics.vectors.OvalFigure;
+import plasma.graphics.vectors.path.CloseAction;
 import plasma.graphics.vectors.path.PathAction;
 import plasma.graphics.vectors.path.PathFigure;
 
@@ -72,6 +73,10 @@ public class SVGPath extends SVGShape {
 
 	private static boolean isCommand(String cmd) {
 		return cmd.length() == 1 && knownCommands.contains(cmd.charAt(0));
+	}
+
+	private static boolean isCubicCommand(String cmd) {
+		return "C".equals(cmd) || "c".equals(cmd) || "S".equals(cmd) || "s".equals(cmd);
 	}
 
 	public static List<String> parseData(String data) {
@@ -215,10 +220,13 @@ public class SVGPath extends SVGShape {
 		float currX = 0, currY = 0;
 		float prevCX2 = 0, prevCY2 = 0;
 		float prevQX = 0, prevQY = 0;
+		float startX = 0, startY = 0;
 		String currCommand = null;
+		String prevCommand = null;
 		BLineFigure.Vertex currVertex = null;
 
 		while (idx < cmds.size()) {
+			prevCommand = currCommand;
 			String cmd = cmds.get(idx);
 			// Numbers with no letter in front reuse the last command, so "L 1 2 3 4" draws two
 			// lines. Before any letter has been seen, the else branch skips the token.
@@ -236,15 +244,23 @@ public class SVGPath extends SVGShape {
 				// The first move has a null currVertex to insert after. Later moves add another
 				// vertex to the same single chain rather than starting a new one.
 				currVertex = figureBL.addVertexAfter(currVertex, currX, currY, 0, 0, 0, 0);
+				startX = currX;
+				startY = currY;
+				currCommand = "L";
 			} else if ("m".equals(currCommand)) {
 				// move to
 				// relative coordinates
 				currX += getNumber(cmds.get(idx++));
 				currY += getNumber(cmds.get(idx++));
 				currVertex = figureBL.addVertexAfter(currVertex, currX, currY, 0, 0, 0, 0);
+				startX = currX;
+				startY = currY;
+				currCommand = "l";
 			} else if ("Z".equals(currCommand) || "z".equals(currCommand)) {
 				// close path action
 				figureBL.loop = true;
+				currX = startX;
+				currY = startY;
 				// maybe need to add some currV point?...
 			} else if ("C".equals(currCommand)) {
 				// bezier cubic
@@ -277,11 +293,16 @@ public class SVGPath extends SVGShape {
 				float c2x = getNumber(cmds.get(idx++));
 				float c2y = getNumber(cmds.get(idx++));
 
-				// Smooth cubic: the first handle mirrors the previous second handle through the
-				// start point. With start (10,10) and previous handle (6,8), this gives (14,12).
+				// Smooth cubic: after C/c/S/s the first handle mirrors the previous second handle
+				// through the start point, otherwise it is the start point itself. With start (10,10)
+				// and previous handle (6,8), this gives (14,12).
 				// It needs a current vertex, so a move must come first.
-				float c1x = 2 * currVertex.x - prevCX2;
-				float c1y = 2 * currVertex.y - prevCY2;
+				float c1x = currVertex.x;
+				float c1y = currVertex.y;
+				if (isCubicCommand(prevCommand)) {
+					c1x = 2 * currVertex.x - prevCX2;
+					c1y = 2 * currVertex.y - prevCY2;
+				}
 
 				currX = getNumber(cmds.get(idx++));
 				currY = getNumber(cmds.get(idx++));
@@ -294,8 +315,12 @@ public class SVGPath extends SVGShape {
 				float c2x = currX + getNumber(cmds.get(idx++));
 				float c2y = currY + getNumber(cmds.get(idx++));
 
-				float c1x = 2 * currVertex.x - prevCX2;
-				float c1y = 2 * currVertex.y - prevCY2;
+				float c1x = currVertex.x;
+				float c1y = currVertex.y;
+				if (isCubicCommand(prevCommand)) {
+					c1x = 2 * currVertex.x - prevCX2;
+					c1y = 2 * currVertex.y - prevCY2;
+				}
 
 				currX += getNumber(cmds.get(idx++));
 				currY += getNumber(cmds.get(idx++));
@@ -349,8 +374,8 @@ public class SVGPath extends SVGShape {
 				float c1y = currVertex.y + 2f * (cy - currVertex.y) / 3f;
 				float c2y = currY + 2f * (cy - currY) / 3f;
 				currVertex = proceedWithCubicBezier(currVertex, c1x, c1y, c2x, c2y, currX, currY);
-				// The converted second handle is kept so that a following S/s reflects it, just as
-				// it would after C/c.
+				// The converted second handle is kept as well, though a following S/s only
+				// reflects handles left by C/c/S/s.
 				prevCX2 = c2x;
 				prevCY2 = c2y;
 				prevQX = cx;
@@ -459,13 +484,17 @@ public class SVGPath extends SVGShape {
 		List<String> cmds = parseData(pathData);
 		int idx = 0;
 		float currX = 0, currY = 0;
+		float startX = 0, startY = 0;
 		String currCommand = null;
 
 		float[] tmp2 = new float[2];
 		while (idx < cmds.size()) {
-			// get current point
+			// get current point; after a close it is the start of the closed subpath
 			PathAction pa = pf.getLastAction();
-			if (pa != null) {
+			if (pa instanceof CloseAction) {
+				currX = startX;
+				currY = startY;
+			} else if (pa != null) {
 				pa.getEndPoint(tmp2);
 				currX = tmp2[0];
 				currY = tmp2[1];
@@ -481,6 +510,9 @@ public class SVGPath extends SVGShape {
 				currX = getNumber(cmds.get(idx++));
 				currY = getNumber(cmds.get(idx++));
 				pf.addMoveTo(currX, currY);
+				startX = currX;
+				startY = currY;
+				currCommand = "L";
 			} else if ("m".equals(currCommand)) {
 				// move to
 				// relative coordinates
@@ -492,6 +524,9 @@ public class SVGPath extends SVGShape {
 					currY += getNumber(cmds.get(idx++));
 				}
 				pf.addMoveTo(currX, currY);
+				startX = currX;
+				startY = currY;
+				currCommand = "l";
 			} else if ("Z".equals(currCommand) || "z".equals(currCommand)) {
 				// close path action
 				pf.addCloseAction();
