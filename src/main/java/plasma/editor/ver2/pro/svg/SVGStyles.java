@@ -155,7 +155,7 @@ public class SVGStyles {
 	}
 
 	public static float getStrokeMiter( Map<String, String> styles ) {
-		float miter = 1f;
+		float miter = 4f;
 		String value = styles.get("stroke-miterlimit");
 		if (value != null && value.length() > 0) {
 			miter = SVGShape.getNumber(value);
