@@ -46,6 +46,8 @@ public class SVGTransform {
     		String args = functions.substring(argsBegin, argsEnd);
     		idx = argsEnd + 1;
         	cmd = cmd.trim();
+        	if (cmd.startsWith(","))
+        		cmd = cmd.substring(1).trim();
         	if (supportedFunctions.contains(cmd)) {
         		List<String> arguments = new ArrayList<String>();
         		String[] parts = args.split(",|\\s");
