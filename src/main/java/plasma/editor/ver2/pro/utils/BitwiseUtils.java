@@ -743,7 +743,7 @@ public class BitwiseUtils {
 			// The candidates wrap around the closed outline, so the last one is also compared with
 			// the first.
 			IntersectionCandidate ic = icList.get(0);
-			if (prev.v0 == ic.v0) {
+			if (prev != ic && prev.v0 == ic.v0) {
 				FigureUtils.insertVertexAt(bline1, prev.v0, (prev.t + ic.t) / 2f);
 				prepareIntersectionCandidates(pass + 1, icList, region1, bline1);
 			}
