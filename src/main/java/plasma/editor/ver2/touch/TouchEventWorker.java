@@ -23,7 +23,7 @@ public class TouchEventWorker {
     private static final String TAG = "touch-worker";
     private GestureDetector defaultDetector;
     private TouchEvent[] buffer;
-    private int bufferWritePos, bufferReadPos;
+    private volatile int bufferWritePos, bufferReadPos;
     private Object bufferLock;
     private Thread readThread;
     private Listener listener;
@@ -98,10 +98,13 @@ public class TouchEventWorker {
                     }
                     synchronized (bufferLock) {
                         // Woken by submitEvent after each write.
-                        bufferLock.wait();
+                        if (bufferReadPos >= bufferWritePos) {
+                            bufferLock.wait();
+                        }
                     }
 
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                     if (Config.fileLog) {
                         FileLog.d("interrupted");
                     }
@@ -151,12 +154,12 @@ public class TouchEventWorker {
         TouchEvent r = buffer[bufferWritePos & 0xff];
         // Write time, used by the block checks in the reader.
         r.timestamp = System.currentTimeMillis();
-        bufferWritePos++;
         return r;
     }
 
     private void submitEvent() {
         synchronized (bufferLock) {
+            bufferWritePos++;
             bufferLock.notifyAll();
         }
     }
