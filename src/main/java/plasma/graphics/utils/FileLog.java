@@ -82,6 +82,7 @@ public class FileLog {
     }
     if (file == null)  return;
     synchronized (lock) {
+      if (file == null)  return;
       StringBuilder sb = new StringBuilder();
       sb.append('[').append(sdf.format(new Date())).append(']');
       sb.append('[').append(Thread.currentThread().getName()).append(']');
