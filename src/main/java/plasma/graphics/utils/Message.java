@@ -117,7 +117,7 @@ public class Message {
 	 * Runs on the caller's thread, in registration order.
 	 */
 	public static void sync(String event, Object... params) {
-		List<EventListener> list = getListeners(event);
+		List<EventListener> list = new ArrayList<EventListener>(getListeners(event));
 		for (EventListener listener : list) {
 			// A throwing listener does not stop the rest; the error is only logged when
 			// Config.fileLog is on.
