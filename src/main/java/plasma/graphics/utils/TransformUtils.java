@@ -34,6 +34,7 @@ public class TransformUtils {
 	public static void applyTransformationTree(TransformationTree source, AbstractFigure destination) {
 		if (!source.getChildren().isEmpty()) {
 			if (!(destination instanceof GroupFigure)) {
+				return;
 				
 			}
 			GroupFigure d = (GroupFigure) destination;
