@@ -103,10 +103,10 @@ public class ImageFigure extends RectFigure {
 			float slicedHeight = bitmap.getHeight();
 			if (scaleH<scaleW) {
 				// То есть, растягиваем в ширину, а высоту прийдётся сократить (взять только её часть)
-				slicedHeight *= scaleH;
+				slicedHeight *= scaleH / scaleW;
 			} else {
 				// То есть, растягиваем в высоту, а ширину прийдётся сократить (взять только её часть)
-				slicedWidth *= scaleW;
+				slicedWidth *= scaleW / scaleH;
 			}
 			
 			
