@@ -200,9 +200,13 @@ public class PathFigure extends AbstractFigure {
 		newAction.next = current.next;
 		if (current.prev != null) {
 			current.prev.next = newAction;
+		} else {
+			actions.first = newAction;
 		}
 		if (current.next != null) {
 			current.next.prev = newAction;
+		} else {
+			actions.last = newAction;
 		}
 
 		invalidatePath();
@@ -216,10 +220,15 @@ public class PathFigure extends AbstractFigure {
 			newActionLast.next = current.next;
 			if (current.prev != null) {
 				current.prev.next = newActionFirst;
+			} else {
+				actions.first = newActionFirst;
 			}
 			if (current.next != null) {
 				current.next.prev = newActionLast;
+			} else {
+				actions.last = newActionLast;
 			}
+			actions.size += newActions.getActionCount() - 1;
 			invalidatePath();
 		}
 	}
