@@ -131,7 +131,7 @@ public class PathUtils {
 		} else if(sweep && (deltaA < 0)) {
 			deltaA += (2 * Math.PI);
 		} else if(deltaA == 0) {
-			deltaA = Math.PI;
+			deltaA = sweep ? Math.PI : -Math.PI;
 		}
 		// angleBetweenVectors gives 0 for opposite vectors because their cross product sign is 0.
 		// This restores 180 degrees for a start vector pointing along -x.
