@@ -205,12 +205,19 @@ public class SVGWriter {
             } else
             if (f instanceof TextFigure) {
                 svg.append(">");
-                svg.append(((TextFigure)f).text);
+                svg.append(escapeXmlText(((TextFigure)f).text));
                 svg.append("</").append(SVGMap.getTagName(f)).append(">\n");
             } else {
                 svg.append("/>\n");
             }
         }
+    }
+
+    private static String escapeXmlText(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private void appendColor(StringBuilder svg, int color) {
