@@ -67,9 +67,9 @@ public class CheckableImageButton extends ImageButton {
 	public void setChecked(boolean checked) {
 		this.checked = checked;
 		if (checked)
-			getBackground().setColorFilter(filterColor, filterMode);
+			getBackground().mutate().setColorFilter(filterColor, filterMode);
 		else
-			getBackground().clearColorFilter();
+			getBackground().mutate().clearColorFilter();
 		// postInvalidate queues the redraw, so this also works when called off the UI thread.
 		postInvalidate();
 	};
