@@ -29,10 +29,12 @@ public class TipsAreaView extends TextView {
 		super.onDraw(canvas);
 		// This is the baseline of the first line, placed so that the last line ends at the bottom
 		// edge.
-		float startY = getHeight() - getTextSize() * lines.size();
-		for(String line: lines) {
-			canvas.drawText(line, 0, startY, getPaint());
-			startY += getTextSize();
+		synchronized(lines) {
+			float startY = getHeight() - getTextSize() * lines.size();
+			for(String line: lines) {
+				canvas.drawText(line, 0, startY, getPaint());
+				startY += getTextSize();
+			}
 		}
 	}
 	
