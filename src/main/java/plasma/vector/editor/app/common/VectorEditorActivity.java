@@ -379,7 +379,9 @@ public class VectorEditorActivity extends Activity {
 		if (dialogProvider != null) {
 			AbstractDialog abstractDialog = dialogProvider.create(id, this);
 			dialog = abstractDialog;
-			abstractDialog.init();
+			if (abstractDialog != null) {
+				abstractDialog.init();
+			}
 		}
 		return dialog == null ? super.onCreateDialog(id) : dialog;
 	}
