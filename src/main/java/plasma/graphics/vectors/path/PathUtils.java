@@ -80,7 +80,7 @@ public class PathUtils {
 	 * Turns SVG endpoint arc parameters (ax in degrees) into centre form: an oval plus start and
 	 * sweep angles in degrees.
 	 */
-	public static ArcStruct convertToStruct(final float startX, final float startY, final float rx, final float ry,
+	public static ArcStruct convertToStruct(final float startX, final float startY, float rx, float ry,
 			final float ax, final boolean largeArc, final boolean sweep, final float endX, final float endY)
 	{
 		final double radX = Math.toRadians(ax);
@@ -88,11 +88,18 @@ public class PathUtils {
 				(float) Math.cos(radX), (float) Math.sin(radX), -(float) Math.sin(radX), (float) Math.cos(radX) },
 				new float[] { (startX - endX) / 2f, (startY - endY) / 2f });
 
+		// Radii too small to span both end points are scaled up in proportion until they do
+		final float lambda = (step1[0] * step1[0]) / (rx * rx) + (step1[1] * step1[1]) / (ry * ry);
+		if(lambda > 1f) {
+			rx *= (float) Math.sqrt(lambda);
+			ry *= (float) Math.sqrt(lambda);
+		}
+
 		final float rxry = rx * rx * ry * ry;
 		final float rxy1r = rx * rx * step1[1] * step1[1];
 		final float ryx1r = ry * ry * step1[0] * step1[0];
-		// Squared centre offset factor. It is negative when the radii are too small to span both
-		// end points.
+		// Squared centre offset factor. After the scaling above it can only be negative by
+		// rounding.
 		float step2K_0 = (rxry - rxy1r - ryx1r) / (rxy1r + ryx1r);
 
 		// Clamping to zero puts the centre on the chord midpoint instead of letting sqrt return
