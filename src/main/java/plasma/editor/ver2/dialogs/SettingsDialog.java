@@ -948,7 +948,11 @@ public class SettingsDialog extends AbstractDialog {
 				}, new Runnable() {
 					@Override
 					public void run() {
-						saveAll();
+						try {
+							saveAll();
+						} catch (Throwable t) {
+							preShowInit();
+						}
 					}
 				});
 			}
