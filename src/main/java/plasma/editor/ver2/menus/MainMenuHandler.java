@@ -43,11 +43,11 @@ public class MainMenuHandler extends BaseMenuHandler {
 			// is cleared and the progress flag is reset so that a later mode change can start a
 			// new blink.
 			if (MainMenuHandler.this.helpEffectColorsProgress && helpEffectColorsPos < helpEffectColors.length) {
-				MainMenuHandler.this.help.getBackground().setColorFilter(helpEffectColors[MainMenuHandler.this.helpEffectColorsPos], PorterDuff.Mode.SRC_ATOP);
+				MainMenuHandler.this.help.getBackground().mutate().setColorFilter(helpEffectColors[MainMenuHandler.this.helpEffectColorsPos], PorterDuff.Mode.SRC_ATOP);
 				MainMenuHandler.this.helpEffectColorsPos++;
 				nextHelpBlink();
 			} else {
-				MainMenuHandler.this.help.getBackground().clearColorFilter();
+				MainMenuHandler.this.help.getBackground().mutate().clearColorFilter();
 				MainMenuHandler.this.helpEffectColorsProgress = false;
 			}
 		}

@@ -33,7 +33,7 @@ public class ModifyPathMenuHandler extends BaseMenuHandler {
 		final ImageButton element = (ImageButton) menuView.findViewById(R.id.mi_edit_path_element);
 		// A translucent cyan tint over the background sets the element button apart from the mode
 		// buttons.
-		element.getBackground().setColorFilter(0x4000FFFF, PorterDuff.Mode.SRC_ATOP);
+		element.getBackground().mutate().setColorFilter(0x4000FFFF, PorterDuff.Mode.SRC_ATOP);
 		final CheckableImageButton add = (CheckableImageButton) menuView.findViewById(R.id.mi_edit_path_add);
 		final CheckableImageButton del = (CheckableImageButton) menuView.findViewById(R.id.mi_edit_path_del);
 		final CheckableImageButton change = (CheckableImageButton) menuView.findViewById(R.id.mi_edit_path_convert);
