@@ -59,7 +59,7 @@ public class SVGTextFigure extends SVGFigure {
     @Override
     public String getTextNode() {
         TextFigure txt = (TextFigure) origin;
-        return txt.text;
+        return txt.text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     @Override
@@ -121,16 +121,23 @@ public class SVGTextFigure extends SVGFigure {
     }
 
     /**
-     * Text is trimmed and appended, so text delivered in several callbacks ends up joined into one
-     * string.
+     * Text is appended, so text delivered in several callbacks ends up joined into one string,
+     * and trimmed when the tag closes.
      */
     @Override
     public void parseTextNode(String textNode, Map<String, Object> defs) {
         super.parseTextNode(textNode, defs);
         if (textNode!=null) {
             TextFigure tf = (TextFigure)origin;
-            tf.text = tf.text + textNode.trim();
+            tf.text = tf.text + textNode;
             if (Config.fileLog) FileLog.d("["+ textNode +"]");
         }
+    }
+
+    @Override
+    public void parseCloseTag(Map<String, Object> defs) {
+        TextFigure tf = (TextFigure)origin;
+        tf.text = tf.text.trim();
+        super.parseCloseTag(defs);
     }
 }
