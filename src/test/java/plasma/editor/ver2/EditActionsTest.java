@@ -85,6 +85,24 @@ public class EditActionsTest {
 	}
 
 	@Test
+	public void aNewEditAfterUndoLeavesNothingToRedo() throws Exception {
+		d.rect(150, 100, 350, 200);
+		d.rect(150, 250, 350, 350);
+		for (int y : new int[] {150, 300}) {
+			d.tap(250, y);
+			d.click(R.id.mi_menu_bottom_edit, R.id.mi_edit_delete);
+		}
+		d.click(R.id.mi_menu_right_main, R.id.mi_main_undo);
+		d.click(R.id.mi_menu_right_main, R.id.mi_main_undo);
+		assertEquals(2, d.figures().size());
+		d.tap(250, 300);
+		d.click(R.id.mi_menu_bottom_edit, R.id.mi_edit_delete);
+		d.click(R.id.mi_menu_right_main, R.id.mi_main_redo);
+		assertEquals(1, d.figures().size());
+		assertEquals(new RectF(150, 100, 350, 200), Sheet.bounds(d.figures().get(0)));
+	}
+
+	@Test
 	public void groupAndUngroup() throws Exception {
 		RectFigure a = d.rect(160, 120, 220, 180);
 		RectFigure b = d.rect(260, 260, 340, 340);

@@ -157,6 +157,7 @@ public class ModifyShapesTest {
 		editOval();
 		EditorApp.click(shapeDialog(R.id.mi_menu_bottom_edit_ellipse, R.id.mi_edit_ellipse_shape).findViewById(R.id.advOvalToPath));
 		PathFigure p = (PathFigure) only();
+		assertEquals(6, p.getActionCount());
 		p.calculateBounds();
 		assertEquals(140, p.getBounds().left, 1);
 		assertEquals(240, p.getBounds().bottom, 1);

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,6 +27,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.zip.GZIPInputStream;
@@ -35,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import plasma.editor.ver2.Dimensions;
+import plasma.editor.ver2.Sheet;
 import plasma.editor.ver2.State;
 import plasma.editor.ver2.config.Config;
 import plasma.editor.ver2.dialogs.files.FileBrowseDialog;
@@ -45,6 +50,10 @@ import plasma.graphics.vectors.GroupFigure;
 import plasma.graphics.vectors.ImageFigure;
 import plasma.graphics.vectors.OvalFigure;
 import plasma.graphics.vectors.RectFigure;
+import plasma.graphics.vectors.TextFigure;
+import plasma.graphics.vectors.path.LineToAction;
+import plasma.graphics.vectors.path.PathFigure;
+import plasma.graphics.views.WidthHeightDimensionsView;
 import plasma.vector.editor.app.pro.R;
 import plasma.vector.editor.app.ver2.EditorApp;
 import plasma.vector.editor.app.ver2.ProVectorEditorActivity;
@@ -156,6 +165,25 @@ public class FileDialogTest {
 	}
 
 	@Test
+	public void whatTheUserTypedLoadsBackAsTyped() throws Exception {
+		ProVectorEditorActivity activity = EditorApp.start();
+		TextFigure text = new TextFigure();
+		text.text = "R&D <1>";
+		State.current.addNewFigure(text);
+		RectFigure rect = new RectFigure();
+		rect.rect.set(10, 20, 110, 80);
+		State.current.addNewFigure(rect);
+		rect.setName("a \"b\" & <c>");
+		rect.getSnapPointsProvider().addSnapPoint(7, new PointF(0.25f, 0.5f));
+		File file = saveAs(openFileMenu(activity), FileBrowseDialog.SHOW_SVG_FILES, "typed", "typed.svg");
+		figures().clear();
+		assertTrue(State.current.svgReader.load(activity, file.getAbsolutePath()));
+		assertEquals("R&D <1>", ((TextFigure) figures().get(0)).text);
+		assertEquals("a \"b\" & <c>", figures().get(1).getName());
+		assertEquals(Collections.singletonMap(7, new PointF(0.25f, 0.5f)), figures().get(1).getSnapPointsProvider().getSnapPoints());
+	}
+
+	@Test
 	public void saveAsWithACompressedNameWritesItGzipped() throws Exception {
 		ProVectorEditorActivity activity = EditorApp.start();
 		drawTwoFigures();
@@ -171,6 +199,21 @@ public class FileDialogTest {
 		EditorApp.click(openFileMenu(activity).findViewById(R.id.fileExportBtn));
 		assertTrue(EditorApp.latestDialog() instanceof FileExportDialog);
 		assertTrue(EditorApp.latestDialog().isShowing());
+	}
+
+	@Test
+	public void exportWithEmptyNumbersWarnsOrGoesOn() throws Exception {
+		ProVectorEditorActivity activity = EditorApp.start();
+		drawTwoFigures();
+		Dialog dialog = EditorApp.exportDialog(activity, downloads(), "blank.png", R.id.typePNG);
+		((TextView) dialog.findViewById(R.id.targetDpi)).setText("");
+		EditorApp.exportFrames(dialog, R.id.fileExportAnimTypeSepFiles, "0", "", "0.1");
+		EditorApp.click(dialog.findViewById(R.id.dialogOkBtn));
+		assertEquals(activity.getString(R.string.fileExportWrongTimeParams), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		EditorApp.click(dialog.findViewById(R.id.fileExportAnimChk));
+		((WidthHeightDimensionsView) dialog.findViewById(R.id.targetSize)).setValuesAs(40, 30, Dimensions.px);
+		EditorApp.export(dialog);
+		assertTrue(new File(downloads(), "blank.png").exists());
 	}
 
 	@Test
@@ -211,8 +254,7 @@ public class FileDialogTest {
 		assertEquals(2, figures().size());
 	}
 
-	private static void importExample(ProVectorEditorActivity activity, boolean replace) throws Exception {
-		File file = example("sun.svg", downloads());
+	private static void importFile(ProVectorEditorActivity activity, File file, boolean replace) throws Exception {
 		EditorApp.click(openFileMenu(activity).findViewById(R.id.fileImportBtn));
 		FileImportDialog importDialog = (FileImportDialog) EditorApp.latestDialog();
 		if (replace) {
@@ -234,7 +276,7 @@ public class FileDialogTest {
 	public void importAddsTheFiguresOfAnSvgFile() throws Exception {
 		ProVectorEditorActivity activity = EditorApp.start();
 		drawTwoFigures();
-		importExample(activity, false);
+		importFile(activity, example("sun.svg", downloads()), false);
 		waitForFigures(3);
 		assertTrue(figures().get(0) instanceof RectFigure);
 		assertEquals(10, ((GroupFigure) figures().get(2)).getFigures().size());
@@ -244,13 +286,28 @@ public class FileDialogTest {
 	public void importReplaceReplacesTheDrawing() throws Exception {
 		ProVectorEditorActivity activity = EditorApp.start();
 		drawTwoFigures();
-		importExample(activity, true);
+		importFile(activity, example("sun.svg", downloads()), true);
 		EditorApp.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return figures().size() == 1 && figures().get(0) instanceof GroupFigure;
 			}
 		});
 		assertEquals(10, ((GroupFigure) figures().get(0)).getFigures().size());
+	}
+
+	@Test
+	public void importDrawsRelativeSubpathsInTheViewBox() throws Exception {
+		ProVectorEditorActivity activity = EditorApp.start();
+		File file = new File(downloads(), "subpaths.svg");
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(("<svg width=\"200\" height=\"200\" viewBox=\"50 50 100 100\" xmlns=\"http://www.w3.org/2000/svg\">"
+				+ "<path d=\"m 60,60 20,0 0,20 z m 30,0 10,0 0,10 z\" fill=\"#ff0000\"/></svg>").getBytes("UTF-8"));
+		out.close();
+		importFile(activity, file, false);
+		waitForFigures(1);
+		PathFigure path = (PathFigure) ((GroupFigure) figures().get(0)).getFigures().get(0);
+		assertTrue(path.getActionAt(1) instanceof LineToAction);
+		assertEquals(new RectF(120, 120, 200, 160), Sheet.bounds(figures().get(0)));
 	}
 
 	@Test

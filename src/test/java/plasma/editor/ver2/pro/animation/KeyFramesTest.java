@@ -67,6 +67,9 @@ public class KeyFramesTest {
 	@Test
 	public void keyFrameTimePastTheEndIsRefused() throws Exception {
 		Dialog d = frameProps();
+		((TextView) d.findViewById(R.id.filmFramePropsTime)).setText("");
+		Film.ok(d);
+		assertEquals(500, AnimationState.keyFrames.get(1).getTime());
 		((TextView) d.findViewById(R.id.filmFramePropsTime)).setText("20000");
 		Film.ok(d);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
@@ -117,5 +120,22 @@ public class KeyFramesTest {
 		assertEquals(200, left(500), 0.5);
 		assertEquals(100, left(1000), 0.5);
 		assertEquals(150, left(750), 0.5);
+	}
+
+	@Test
+	public void keyFrameCopiedFromALaterOne() throws Exception {
+		AnimationState.selectFrame(1000);
+		AnimationState.addTransformationToCurrentKeyFrame(id + ",", new Move(0, 50));
+		f.tapFrame(2);
+		f.click(R.id.mi_menu_video_left_select, R.id.mi_select_copy);
+		Dialog d = EditorApp.latestDialog();
+		Spinner from = (Spinner) d.findViewById(R.id.filmFrameCopySourceSpinner);
+		for (int i = 0; i < from.getCount(); i++) {
+			if (Integer.valueOf(500).equals(from.getItemAtPosition(i))) from.setSelection(i);
+		}
+		Film.ok(d);
+		assertEquals(200, left(200), 0.5);
+		assertEquals(200, left(1000), 0.5);
+		assertEquals(150, Film.bounds(1000, id).top, 0.5);
 	}
 }
