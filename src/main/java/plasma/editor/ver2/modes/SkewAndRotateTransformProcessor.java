@@ -549,31 +549,31 @@ public class SkewAndRotateTransformProcessor extends AbstractTransformProcessor 
 	}
 	
 	private void initSkewHandles(RectF crop) {
-		handles[0].x = crop.centerX();
-		handles[0].y = crop.top;
+		handles[SKEW_TOP_IDX].x = crop.centerX();
+		handles[SKEW_TOP_IDX].y = crop.top;
 		
-		handles[2].x = crop.centerX();
-		handles[2].y = crop.bottom;
+		handles[SKEW_BOTTOM_IDX].x = crop.centerX();
+		handles[SKEW_BOTTOM_IDX].y = crop.bottom;
 		
-		handles[3].x = crop.left;
-		handles[3].y = crop.centerY();
+		handles[SKEW_LEFT_IDX].x = crop.left;
+		handles[SKEW_LEFT_IDX].y = crop.centerY();
 		
-		handles[1].x = crop.right;
-		handles[1].y = crop.centerY();
+		handles[SKEW_RIGHT_IDX].x = crop.right;
+		handles[SKEW_RIGHT_IDX].y = crop.centerY();
 	}
 	
 	private void initRotHandles(RectF crop) {
-		handles[4].x = crop.left;
-		handles[4].y = crop.top;
+		handles[ROT_LT_IDX].x = crop.left;
+		handles[ROT_LT_IDX].y = crop.top;
 
-		handles[5].x = crop.right;
-		handles[5].y = crop.top;
+		handles[ROT_RT_IDX].x = crop.right;
+		handles[ROT_RT_IDX].y = crop.top;
 
-		handles[6].x = crop.right;
-		handles[6].y = crop.bottom;
+		handles[ROT_RB_IDX].x = crop.right;
+		handles[ROT_RB_IDX].y = crop.bottom;
 
-		handles[7].x = crop.left;
-		handles[7].y = crop.bottom;
+		handles[ROT_LB_IDX].x = crop.left;
+		handles[ROT_LB_IDX].y = crop.bottom;
 	}
 
 	private void initCenHandle(RectF crop) {
@@ -582,32 +582,32 @@ public class SkewAndRotateTransformProcessor extends AbstractTransformProcessor 
 	}
 
 	@Override
-	public void setControlPointsCoordinates(RectF bounds, float[] egdes) {
-		egdes[0] = handles[0].x;
-		egdes[1] = handles[0].y;			
+	public void setControlPointsCoordinates(RectF bounds, float[] coords) {
+		coords[0] = handles[SKEW_TOP_IDX].x;
+		coords[1] = handles[SKEW_TOP_IDX].y;			
 
-		egdes[2] = handles[1].x;
-		egdes[3] = handles[1].y;			
+		coords[2] = handles[SKEW_RIGHT_IDX].x;
+		coords[3] = handles[SKEW_RIGHT_IDX].y;			
 
-		egdes[4] = handles[2].x;
-		egdes[5] = handles[2].y;			
+		coords[4] = handles[SKEW_BOTTOM_IDX].x;
+		coords[5] = handles[SKEW_BOTTOM_IDX].y;			
 
-		egdes[6] = handles[3].x;
-		egdes[7] = handles[3].y;			
+		coords[6] = handles[SKEW_LEFT_IDX].x;
+		coords[7] = handles[SKEW_LEFT_IDX].y;			
 
-		egdes[8] = handles[4].x;
-		egdes[9] = handles[4].y;			
+		coords[8] = handles[ROT_LT_IDX].x;
+		coords[9] = handles[ROT_LT_IDX].y;			
 
-		egdes[10] = handles[5].x;
-		egdes[11] = handles[5].y;			
+		coords[10] = handles[ROT_RT_IDX].x;
+		coords[11] = handles[ROT_RT_IDX].y;			
 
-		egdes[12] = handles[6].x;
-		egdes[13] = handles[6].y;			
+		coords[12] = handles[ROT_RB_IDX].x;
+		coords[13] = handles[ROT_RB_IDX].y;			
 
-		egdes[14] = handles[7].x;
-		egdes[15] = handles[7].y;			
+		coords[14] = handles[ROT_LB_IDX].x;
+		coords[15] = handles[ROT_LB_IDX].y;			
 
-		egdes[16] = handles[8].x;
-		egdes[17] = handles[8].y;			
+		coords[16] = handles[CENTER_IDX].x;
+		coords[17] = handles[CENTER_IDX].y;			
 	}
 }
