@@ -271,7 +271,7 @@ public class State {
         viewport = new RectF(0, 0, 0, 0);
         // Needs viewport allocated above. It also sets a 500 x 500 portrait custom page until a
         // real page is chosen.
-        setCustomPage(500, 500, GraphicsConfig.defaultDimension);
+        setCustomPage(GraphicsConfig.defaultWidth, GraphicsConfig.defaultHeight, GraphicsConfig.defaultDimension);
         // Needs tmp to hold 9 values for Matrix.getValues.
         refreshCurrentMatrix();
         clearUndoCache();

@@ -89,21 +89,21 @@ public class ModifyPathFigureProcessor extends BaseModifyFigureProcessor {
 			// Offsets index x,y pairs. Move and line have one point at 0; cubics have the end
 			// point at 0 and tangents at 2 and 4; quads have the end point at 0 and a tangent at
 			// 2.
-			if ( pa.elementType() == 1 || pa.elementType() == 2 ) {
+			if ( pa.elementType() == PathAction.ELEMENT_MOVE || pa.elementType() == PathAction.ELEMENT_LINE ) {
 				if ( inDistance(pointsBufDraw, 0, touchX, touchY, triggerDistance) == true ) {
 					anchorX[startPosition] = pointsBufDraw[0];
 					leftCoord[startPosition] = pointsBufDraw[0]+dx;
 					anchorY[startPosition] = pointsBufDraw[1];
 					topCoord[startPosition] = pointsBufDraw[1];
-					if ( pa.elementType() == 1 )
+					if ( pa.elementType() == PathAction.ELEMENT_MOVE )
 						stringResourceId[startPosition] = R.string.ht_edit_path_moveto;
 					else
 						stringResourceId[startPosition] = R.string.ht_edit_path_lineto;
 					startPosition++;
 					res++;
 				}
-			} else if ( pa.elementType() == 3 ||
-					    pa.elementType() == 4 ) {
+			} else if ( pa.elementType() == PathAction.ELEMENT_CUBE ||
+					    pa.elementType() == PathAction.ELEMENT_SCUBE ) {
 				if ( checkInDistanceAndSetResource(pointsBufDraw, stringResourceId, anchorX, anchorY, leftCoord, topCoord,
 						  		startPosition, 0, touchX, touchY, triggerDistance, dx,
 						  		R.string.ht_edit_path_cubiccurveto) == true ) {
@@ -122,8 +122,8 @@ public class ModifyPathFigureProcessor extends BaseModifyFigureProcessor {
 					startPosition++;
 					res++;
 				}
-			} else if ( pa.elementType() == 5 ||
-					    pa.elementType() == 6 ) {
+			} else if ( pa.elementType() == PathAction.ELEMENT_QUAD ||
+					    pa.elementType() == PathAction.ELEMENT_SQUAD ) {
 					if ( checkInDistanceAndSetResource(pointsBufDraw, stringResourceId, anchorX, anchorY, leftCoord, topCoord,
 							startPosition, 0, touchX, touchY, triggerDistance, dx,
 							R.string.ht_edit_path_quadcurveto) == true ) {
@@ -136,7 +136,7 @@ public class ModifyPathFigureProcessor extends BaseModifyFigureProcessor {
 						startPosition++;
 						res++;
 					}
-			} else if ( pa.elementType() == 7 ) {
+			} else if ( pa.elementType() == PathAction.ELEMENT_ARC ) {
 				// arc control points: center, rx, ry, start angle, end angle, axis rotation
 				if ( checkInDistanceAndSetResource(pointsBufDraw, stringResourceId, anchorX, anchorY, leftCoord, topCoord,
 							startPosition, 0, touchX, touchY, triggerDistance, dx,
@@ -251,21 +251,21 @@ public class ModifyPathFigureProcessor extends BaseModifyFigureProcessor {
 				// Unknown names leave element_type unchanged.
 				String el = (String)params[0];
 				if ( "move".equals(el) )
-					element_type = 1;
+					element_type = PathAction.ELEMENT_MOVE;
 				if ( "line".equals(el) )
-					element_type = 2;
+					element_type = PathAction.ELEMENT_LINE;
 				if ( "cubic".equals(el) ) 
-					element_type = 3;
+					element_type = PathAction.ELEMENT_CUBE;
 				if ( "scubic".equals(el) ) 
-					element_type = 4;
+					element_type = PathAction.ELEMENT_SCUBE;
 				if ( "quad".equals(el) )
-					element_type = 5;
+					element_type = PathAction.ELEMENT_QUAD;
 				if ( "squad".equals(el) )
-					element_type = 6;
+					element_type = PathAction.ELEMENT_SQUAD;
 				if ( "arc".equals(el) )
-					element_type = 7;
+					element_type = PathAction.ELEMENT_ARC;
 				if ( "close".equals(el) )
-					element_type = 8;
+					element_type = PathAction.ELEMENT_CLOSE;
 			}				
 		});
 		Message.addEventListener("mode_changed", new Message.EventListener() {
@@ -438,18 +438,18 @@ public class ModifyPathFigureProcessor extends BaseModifyFigureProcessor {
 		} else
 			touchedPathAction.getEndPoint(pointsBufTouch);
 		// A close is not added directly after another close.
-		if ( touchedPathAction instanceof CloseAction && element_type == 8 )
+		if ( touchedPathAction instanceof CloseAction && element_type == PathAction.ELEMENT_CLOSE )
 			return;
 		PathAction newAction = null;
 		// An empty path always starts with a move-to, whatever element was chosen. A move-to takes
 		// the touch point alone; other elements run from the previous end point to the touch
 		// point.
-		if ( element_type == 1 || path.getActionCount() == 0 ) {
+		if ( element_type == PathAction.ELEMENT_MOVE || path.getActionCount() == 0 ) {
 			MoveToAction m = new MoveToAction();
 			m.x = tmp2forTouch[0];
 			m.y = tmp2forTouch[1];
 			newAction = m;
-		} else if ( element_type == 8 ) {
+		} else if ( element_type == PathAction.ELEMENT_CLOSE ) {
 			CloseAction c = new CloseAction();
 			c.x = pointsBufTouch[0]; 
 			c.y = pointsBufTouch[1];

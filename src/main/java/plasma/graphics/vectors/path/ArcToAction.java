@@ -60,7 +60,7 @@ public class ArcToAction extends PathAction {
 
 	@Override
 	public int elementType() {
-		return 7;
+		return ELEMENT_ARC;
 	}
 
 	@Override

@@ -12,7 +12,7 @@ public class CloseAction extends PathAction {
 
 	@Override
 	public int elementType() {
-		return 8;
+		return ELEMENT_CLOSE;
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class CubicToAction extends PathAction {
 
 	@Override
 	public int elementType() {
-		return 3;
+		return ELEMENT_CUBE;
 	}
 
 	@Override

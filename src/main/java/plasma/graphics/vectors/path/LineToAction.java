@@ -12,7 +12,7 @@ public class LineToAction extends PathAction {
 
 	@Override
 	public int elementType() {
-		return 2;
+		return ELEMENT_LINE;
 	}
 
 	@Override

@@ -262,14 +262,14 @@ public class PathUtils {
 		PathAction actionToAdd = null;
 		final float dx = x1 - x0;
 		final float dy = y1 - y0;
-		if(type == 2) {
+		if(type == PathAction.ELEMENT_LINE) {
 			final LineToAction lta = new LineToAction();
 			lta.x = x1;
 			lta.y = y1;
 			actionToAdd = lta;
 		}
 
-		if(type == 3) {
+		if(type == PathAction.ELEMENT_CUBE) {
 			final CubicToAction cta = new CubicToAction();
 			cta.x = x1;
 			cta.y = y1;
@@ -282,7 +282,7 @@ public class PathUtils {
 			actionToAdd = cta;
 		}
 
-		if(type == 4) {
+		if(type == PathAction.ELEMENT_SCUBE) {
 			final SmoothCubicToAction scta = new SmoothCubicToAction();
 			scta.x = x1;
 			scta.y = y1;
@@ -291,7 +291,7 @@ public class PathUtils {
 			actionToAdd = scta;
 		}
 
-		if(type == 5) {
+		if(type == PathAction.ELEMENT_QUAD) {
 			final QuadraticToAction qta = new QuadraticToAction();
 			qta.x = x1;
 			qta.y = y1;
@@ -300,14 +300,14 @@ public class PathUtils {
 			actionToAdd = qta;
 		}
 
-		if(type == 6) {
+		if(type == PathAction.ELEMENT_SQUAD) {
 			final SmoothQuadraticToAction sqta = new SmoothQuadraticToAction();
 			sqta.x = x1;
 			sqta.y = y1;
 			actionToAdd = sqta;
 		}
 
-		if(type == 7) {
+		if(type == PathAction.ELEMENT_ARC) {
 			// Half ellipse whose major axis is the chord. From (0,0) to (10,0) this gives rx 5, ry
 			// 2.5 and rotation 0. Starting at 180 degrees lands on x0,y0, and a 180-degree sweep
 			// ends on x1,y1.
@@ -339,7 +339,7 @@ public class PathUtils {
 			if(current instanceof ArcToAction) {
 				final ArcToAction arc = (ArcToAction) current;
 				source.replaceAction(current,
-						PathUtils.approxPathAction(0, 0, 0, 0, 3, arc));
+						PathUtils.approxPathAction(0, 0, 0, 0, PathAction.ELEMENT_CUBE, arc));
 				current = source.getActionAt(i + 1);
 			} else {
 				current = current.next;
@@ -363,12 +363,12 @@ public class PathUtils {
 		final float dx = toX - fromX;
 		final float dy = toY - fromY;
 		if(!(from instanceof MoveToAction) && !(from instanceof CloseAction)) {
-			if((type == 2) && !(from instanceof LineToAction)) {
+			if((type == PathAction.ELEMENT_LINE) && !(from instanceof LineToAction)) {
 				approx.addLineTo(toX, toY);
 			}
 			// Plain cubics are left as they are. A smooth cubic still passes, so its implicit
 			// first control point can be written out.
-			if((type == 3)
+			if((type == PathAction.ELEMENT_CUBE)
 					&& (!(from instanceof CubicToAction) || (from instanceof SmoothCubicToAction)))
 			{
 				if(from instanceof LineToAction) {
@@ -559,7 +559,7 @@ public class PathUtils {
 						fromY = currPa.prev.y;
 					}
 					final PathFigure pf2 = PathUtils.approxPathAction(fromX, fromY, currPa.x, currPa.y,
-							3, currPa);
+							PathAction.ELEMENT_CUBE, currPa);
 					CubicToAction cubic = null;
 					// An empty approximation means the action is already a plain cubic or a type
 					// that approxPathAction leaves alone.

@@ -24,7 +24,7 @@ public class QuadraticToAction extends PathAction
 
     @Override
     public int elementType() {
-        return 5;
+        return ELEMENT_QUAD;
     }
 
     @Override

@@ -15,7 +15,7 @@ public class SmoothCubicToAction extends CubicToAction
 
     @Override
     public int elementType() {
-        return 4;
+        return ELEMENT_SCUBE;
     }
 
     @Override

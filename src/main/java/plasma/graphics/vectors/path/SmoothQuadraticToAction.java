@@ -15,7 +15,7 @@ public class SmoothQuadraticToAction extends QuadraticToAction
 
     @Override
     public int elementType() {
-        return 6;
+        return ELEMENT_SQUAD;
     }
 
     @Override
