@@ -8,6 +8,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 
+import plasma.editor.ver2.config.ControlsConfig;
+
 /**
  * ImageButton that tells single taps, double taps and long presses apart. A single tap flips the
  * checked state, and the checked state is shown as a colour filter on the background.
@@ -124,7 +126,7 @@ public class CheckableImageButton extends ImageButton {
 		// Each down posts a new check. Up only sets the flag, and the queued runnable reads it.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			longPressCanceled = false;
-			handler.postDelayed(longPressProcessor, 500);
+			handler.postDelayed(longPressProcessor, ControlsConfig.longPressPeriodMS);
 		}
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			longPressCanceled = true;
@@ -147,7 +149,7 @@ public class CheckableImageButton extends ImageButton {
 			// and resets it to 0, so later runs do nothing. Example: clicks at 0 and 100 ms mean
 			// the run at 250 ms sees 2.
 			tapCounter++;
-			handler.postDelayed(tapProcessor, 250);
+			handler.postDelayed(tapProcessor, ControlsConfig.doubleTapPeriodMS);
 			result = super.performClick();
 		}
 		return result;

@@ -135,7 +135,7 @@ public class FilmTapeView extends View {
         // Counts clicks that arrive before a pending tapProcessor run resets the count.
         tapCounter++;
 
-        handler.postDelayed(tapProcessor, 250);
+        handler.postDelayed(tapProcessor, ControlsConfig.doubleTapPeriodMS);
 
         return super.performClick();
     }
