@@ -50,7 +50,7 @@ public class CanvasStreamData implements StreamData {
         if (out != null) {
             throw new IllegalStateException("Draw already initialized");
         } else {
-            // Drops any earlier buffer, so getEsitmatedLength returns -1 until stopDraw captures
+            // Drops any earlier buffer, so getEstimatedLength returns -1 until stopDraw captures
             // the new bytes.
             data = null;
             out = new ByteArrayOutputStream();
@@ -487,7 +487,7 @@ public class CanvasStreamData implements StreamData {
      * -1 means the length is known only after drawing, as in the lazy draw() path.
      */
     @Override
-    public final long getEsitmatedLength() {
+    public final long getEstimatedLength() {
         return data != null ? data.length : -1;
     }
 }

@@ -38,8 +38,8 @@ public class PdfStreamObject extends PdfObject {
 		StreamData data = (StreamData) content;
 		// A non-null StreamData is required here; with none and no /Length, this throws. -1 means
 		// unknown, so no /Length is added.
-		if (!hasParameter("/Length") && data.getEsitmatedLength() > -1) {
-			setParameter("/Length", data.getEsitmatedLength());
+		if (!hasParameter("/Length") && data.getEstimatedLength() > -1) {
+			setParameter("/Length", data.getEstimatedLength());
 		}
 		if (filter != null) {
 			setParameter("/Filter", filter.name());

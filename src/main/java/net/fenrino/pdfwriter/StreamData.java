@@ -4,6 +4,6 @@ public interface StreamData extends PdfElement {
 	/**
 	 * -1 means unknown; PdfStreamObject then adds no /Length.
 	 */
-	long getEsitmatedLength();
+	long getEstimatedLength();
 	void setOwnerDocument(PdfDocument doc);
 }

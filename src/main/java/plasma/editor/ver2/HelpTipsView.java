@@ -134,7 +134,7 @@ public class HelpTipsView extends View {
 		toolTipsPaint.setStyle(Paint.Style.FILL_AND_STROKE);		
 		lastTap = new PointF();
 		
-		mainTip = ttCache.getTootlTips(R.string.ht_main,0);
+		mainTip = ttCache.getToolTips(R.string.ht_main,0);
 		mainTip.rect.offsetTo(GraphicsConfig.toolTipsEdgeStroke*2, GraphicsConfig.toolTipsEdgeStroke*2);
 		mainTip.anchor = new PointF(0, 0);
 		mainTip.attached = true;

@@ -66,7 +66,7 @@ public class ToolTipsCache {
 	public List<ToolTipsCacheEntry> getPermanentToolTips(ModeProcessor[][] drawTouchModes) {
 		List<ToolTipsCacheEntry> res = new ArrayList<ToolTipsCacheEntry>();
 		toolTipsPaint.setTextSize(GraphicsConfig.toolTipsFontSize);
-		// A slot left at -1 reads as "no tip" (getTootlTips returns null) and as an unset
+		// A slot left at -1 reads as "no tip" (getToolTips returns null) and as an unset
 		// position, so tips from the previous call never leak in.
 		Arrays.fill(stringResourceId, -1);
 		Arrays.fill(leftCoord, -1f);
@@ -148,7 +148,7 @@ public class ToolTipsCache {
 		float aX = anchorX[i], aY = anchorY[i];
 		// Entries are shared through the cache and changed in place. attached is only ever set to
 		// true, so an entry once attached stays attached.
-		ToolTipsCacheEntry tip = getTootlTips(stringResource, i);
+		ToolTipsCacheEntry tip = getToolTips(stringResource, i);
 		if (tip != null) {
 			// A position counts as set only when both values are above 0. -1 and 0 both fall back
 			// to the stacked (x, y).
@@ -169,7 +169,7 @@ public class ToolTipsCache {
 		return tip;
 	}
 
-	public ToolTipsCacheEntry getTootlTips(int stringId, int subKey) {
+	public ToolTipsCacheEntry getToolTips(int stringId, int subKey) {
 		ToolTipsCacheEntry entry;
 		if (stringId == -1) {
 			entry = null;

@@ -515,8 +515,8 @@ public class BLineFigure extends AbstractFigure {
             group.remove(member);
             vertexGroups.remove(member);
             if(group.size()==1){
-                Vertex lastMemeber = group.iterator().next();
-                vertexGroups.remove(lastMemeber);
+                Vertex lastMember = group.iterator().next();
+                vertexGroups.remove(lastMember);
                 group.clear();
             }
         }

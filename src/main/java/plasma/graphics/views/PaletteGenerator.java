@@ -127,7 +127,7 @@ public class PaletteGenerator {
 	 * Each row of points is {x, y, color}. A point's weight falls linearly from 1 at its own
 	 * position to 0 at distance r.
 	 */
-	private static int calcultaeColor(final int x,final int y,final int width,final int height,final int[][] points) {
+	private static int calculateColor(final int x,final int y,final int width,final int height,final int[][] points) {
 		double cR = 0,cG = 0,cB = 0;
     	// The radius shrinks as points are added. For example, 6 points on a 300x400 bitmap give a
     	// diagonal of 500 and r = 3/6 * 500 = 250.
@@ -172,7 +172,7 @@ public class PaletteGenerator {
 		// Makes one drawPoint call per pixel, and each call loops over all points.
 		for(int x = 0;x < width;x++) {
 			for(int y = 0;y < height;y++) {
-				paint.setColor(calcultaeColor(x, y, width, height, points));
+				paint.setColor(calculateColor(x, y, width, height, points));
 				canvas.drawPoint(x, y, paint);
 			}
 		}
@@ -193,7 +193,7 @@ public class PaletteGenerator {
         float stepX = width / 14f,stepY = height / 8f;
         for(float x = 0;x < width;x+=stepX) {
 			for(float y = 0;y < height;y+=stepY) {
-				paint.setColor(calcultaeColor((int)x, (int)y, width, height, points));
+				paint.setColor(calculateColor((int)x, (int)y, width, height, points));
 				canvas.drawRect(x, y, x + stepX, y + stepY, paint);
 			}
 		}

@@ -114,7 +114,7 @@ public class UnicodeMapStreamData implements StreamData {
 	}
 
 	@Override
-	public long getEsitmatedLength() {
+	public long getEstimatedLength() {
 		// Length is unknown in advance, so no /Length is taken from here.
 		return -1;
 	}

@@ -29,7 +29,7 @@ public abstract class ImageStreamData implements StreamData {
     public abstract String colorSpace();
 
     @Override
-    public long getEsitmatedLength() {
+    public long getEstimatedLength() {
         return -1;
     }
 

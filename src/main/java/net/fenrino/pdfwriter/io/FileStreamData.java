@@ -34,7 +34,7 @@ public class FileStreamData implements StreamData {
     }
 
     @Override
-    public long getEsitmatedLength() {
+    public long getEstimatedLength() {
         // The file size is not looked up; -1 marks the length as unknown.
         return -1;
     }

@@ -18,9 +18,9 @@ public class LowMemoryWarningDialog extends AbstractDialog
 	 */
 	private static boolean	showStopWarn;
 	
-	public static void showDialog(boolean shopwStopWarnCheckBox)
+	public static void showDialog(boolean showStopWarnCheckBox)
 	{
-		showStopWarn = shopwStopWarnCheckBox;
+		showStopWarn = showStopWarnCheckBox;
 		Message.sync("show_dialog", 266);
 	}
 	

@@ -901,11 +901,11 @@ public class ModifyBLineProcessor extends BaseModifyFigureProcessor {
 
         private BLineFigure.Vertex associatedVertex;
         private int vertexIdx;
-        private String obectId;
+        private String objectId;
 
         @Override
         public String getId() {
-            return obectId;
+            return objectId;
         }
 
         private Vertex2Pointer(BLineFigure.Vertex associatedVertex, int vertexIdx) {
@@ -913,7 +913,7 @@ public class ModifyBLineProcessor extends BaseModifyFigureProcessor {
             this.vertexIdx = vertexIdx;
             // The id is built from the vertex index, e.g. figure id plus "-3". Inserting or
             // removing an earlier vertex shifts the ids of later ones.
-            obectId = object.getId()+"-"+vertexIdx;
+            objectId = object.getId()+"-"+vertexIdx;
         }
 
         @Override

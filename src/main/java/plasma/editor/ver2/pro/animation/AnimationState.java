@@ -73,14 +73,14 @@ public class AnimationState {
 
     public static void refreshSelectedKeyframe(){
         if (selectedKeyFrame!=null){
-            takeFiguresSnaphotAtTime(selectedKeyFrame.getTime());
+            takeFiguresSnapshotAtTime(selectedKeyFrame.getTime());
         }
     }
 
     public static void refreshSelectedFrame(){
         selectFrame(selectedFrameTime);
     }
-    public static void takeFiguresSnaphotAtTime(int time){
+    public static void takeFiguresSnapshotAtTime(int time){
         List<AbstractFigure> temp = AbstractFigure.cloneFigures(State.current.baseFigureProvider.getFigures());
         AnimationUtils.transformFigures(temp, keyFrames, time);
         // Assigned only after all transformations are applied, so readers never get a partly
@@ -278,7 +278,7 @@ public class AnimationState {
                 break;
             }
         }
-        takeFiguresSnaphotAtTime(time);
+        takeFiguresSnapshotAtTime(time);
         // Resolves the selected ids against the new snapshot.
         selection.selectionHolder.refresh();
         Message.sync("film_frame_chosen");

@@ -314,7 +314,7 @@ public class BitwiseUtils {
 		// fix isec vertexes
 		for (Intersection isec : isecs) {
 			if (isec.vertex != null) {
-				fixIntersectionVertexForUnioun(isec, contour);
+				fixIntersectionVertexForUnion(isec, contour);
 			}
 		}
 
@@ -481,7 +481,7 @@ public class BitwiseUtils {
 		i.next.c2dy = i.split2[2].c2dy;
 	}
 
-	private static void fixIntersectionVertexForUnioun(Intersection isec, BLineFigure contour) {
+	private static void fixIntersectionVertexForUnion(Intersection isec, BLineFigure contour) {
 		FixVertexInfo i = prepareVertexesForFix(isec, contour);
 
 		if (isec.dir1d) {
