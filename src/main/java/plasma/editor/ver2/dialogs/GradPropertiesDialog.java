@@ -45,7 +45,7 @@ public class GradPropertiesDialog extends AbstractDialog {
 	Spinner typeSpinner;
 	Spinner modeSpinner;
 	ViewGroup stopsPanel;
-	GradStopRaw[] stops;
+	GradStopRow[] stops;
 	Button addStopButtons[];
 
 	@Override
@@ -66,11 +66,11 @@ public class GradPropertiesDialog extends AbstractDialog {
 		// While the rows are replaced, add and remove clicks are ignored.
 		rebuildLock = true;
 		stopsPanel.removeAllViews();
-		stops = new GradStopRaw[gradient.colors.length];
+		stops = new GradStopRow[gradient.colors.length];
 		// Needs at least one colour: with none, this size is -1 and the allocation throws.
 		addStopButtons = new Button[stops.length - 1];
 		for (int i = 0; i < stops.length; i++) {
-			GradStopRaw vg = new GradStopRaw(getContext());
+			GradStopRow vg = new GradStopRow(getContext());
 			ViewGroup.inflate(getContext(), R.layout.grad_stop_line, vg);
 			vg.initControls(i);
 			vg.labelText.setText(RenderUtils.getCuteFloat(gradient.pointsPositions[i]));
@@ -128,7 +128,7 @@ public class GradPropertiesDialog extends AbstractDialog {
 		public void realOnClick(View view) {
 			// The button sits two levels below its row, so this cast depends on the nesting in
 			// grad_stop_line.
-			final GradStopRaw gv = (GradStopRaw) view.getParent().getParent();
+			final GradStopRow gv = (GradStopRow) view.getParent().getParent();
 			// The text comes from getArgbString; '#' is prepended so Color.parseColor accepts it.
 			ColorPaletteDialog.chosenColor = Color.parseColor("#" + gv.colorText.getText());
 			ColorPaletteDialog.showDialog(new Runnable() {
@@ -149,7 +149,7 @@ public class GradPropertiesDialog extends AbstractDialog {
 	private SafeOnClickListener attStopBtnListener = new SafeOnClickListener() {
 		public void realOnClick(View view) {
 			if (!rebuildLock) {
-				GradStopRaw gv = (GradStopRaw) view.getParent().getParent();
+				GradStopRow gv = (GradStopRow) view.getParent().getParent();
 				int pos = gv.rowNum;
 				// Stops are capped at 30; beyond that a click only logs a warning.
 				if (gradient.pointsPositions.length < 30) {
@@ -178,7 +178,7 @@ public class GradPropertiesDialog extends AbstractDialog {
 	private SafeOnClickListener delStopBtnListener = new SafeOnClickListener() {
 		public void realOnClick(View view) {
 			if (!rebuildLock) {
-				GradStopRaw gv = (GradStopRaw) view.getParent().getParent();
+				GradStopRow gv = (GradStopRow) view.getParent().getParent();
 				int pos = gv.rowNum;
 				// Drops the stop at pos: [0, 0.25, 0.5, 1] with pos 2 gives [0, 0.25, 1]. pos is
 				// never 0 or the last index, since those rows hide this button.
@@ -194,13 +194,13 @@ public class GradPropertiesDialog extends AbstractDialog {
 		}
 	};
 
-	private static class GradStopRaw extends LinearLayout {
+	private static class GradStopRow extends LinearLayout {
 
-		public GradStopRaw(Context context, AttributeSet attrs) {
+		public GradStopRow(Context context, AttributeSet attrs) {
 			super(context, attrs);
 		}
 
-		public GradStopRaw(Context context) {
+		public GradStopRow(Context context) {
 			super(context);
 		}
 

@@ -9,7 +9,7 @@ import java.util.List;
 
 import net.fenrino.pdfwriter.PdfDocument;
 import net.fenrino.pdfwriter.io.CountingOutputStream;
-import net.fenrino.pdfwriter.io.FlatDecodeFilter;
+import net.fenrino.pdfwriter.io.FlateDecodeFilter;
 
 import plasma.editor.ver2.config.Config;
 import plasma.graphics.utils.FileLog;
@@ -76,7 +76,7 @@ public class BaseFileJob extends AbstractExportJob {
                 try {
                     cos = new CountingOutputStream(fos);
                     PdfDocument document = new PdfDocument();
-                    document.setFilter(new FlatDecodeFilter());
+                    document.setFilter(new FlateDecodeFilter());
                     document.initPages();
 
                     PdfExport.addPage(document, figures, progressListener, origWidth, origHeight);

@@ -8,7 +8,7 @@ import java.util.List;
 
 import net.fenrino.pdfwriter.PdfDocument;
 import net.fenrino.pdfwriter.io.CountingOutputStream;
-import net.fenrino.pdfwriter.io.FlatDecodeFilter;
+import net.fenrino.pdfwriter.io.FlateDecodeFilter;
 
 import plasma.graphics.utils.JobProgressListener;
 import plasma.graphics.utils.export.PdfExport;
@@ -43,7 +43,7 @@ public class PdfFramePerPageJob extends AbstractExportJob {
         // Document
         doc = new PdfDocument();
         doc.initPages();
-        doc.setFilter(new FlatDecodeFilter());
+        doc.setFilter(new FlateDecodeFilter());
     } catch (IOException e) {
         // When opening fails, doc can still be null and false is returned. finish then fails
         // inside its own try and also returns false.

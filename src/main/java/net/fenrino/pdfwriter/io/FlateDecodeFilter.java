@@ -3,7 +3,7 @@ package net.fenrino.pdfwriter.io;
 import java.io.IOException;
 import java.util.zip.DeflaterOutputStream;
 
-public class FlatDecodeFilter extends Filter {
+public class FlateDecodeFilter extends Filter {
 
     @Override
     public void initWrapperStream() {
