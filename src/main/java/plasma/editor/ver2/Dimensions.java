@@ -40,7 +40,7 @@ public enum Dimensions {
 						break;
 				}				
 				
-				inchPixel = (float) (1f/inchPixel);
+				inchPixel = 1f / inchPixel;
 				
 				// from pixels to the target unit
 				switch(to) {

@@ -65,8 +65,7 @@ public class ASVGKeyFrame extends SVGAbstract
 
 		// sp:time is required and must be an integer.
 		String time = attributes.getValue("sp:time");
-		Integer i = Integer.parseInt(time);
-		kf.setTime(i);
+		kf.setTime(Integer.parseInt(time));
 	}
 
 	@Override

@@ -30,9 +30,7 @@ public class SVGAnimateTransformSkewX extends SVGAnimationBase {
      * degrees.
      */
     protected float getGrad(float tan) {
-        double rad = Math.atan(tan);
-        double grad = Math.toDegrees(rad);
-        return (float)grad;
+        return (float) Math.toDegrees(Math.atan(tan));
     }
 
     protected String skewType() {

@@ -88,12 +88,11 @@ public class EditMenuHandler extends BaseMenuHandler {
 					// stacking order.
 					State.current.baseFigureProvider.getFigures().remove(groupIdx);
 					// вставляем обратно фигуры 
-					AbstractFigure[] figures = new AbstractFigure[group.getFigures().size()];
-					AbstractFigure[] figures1 = group.getFigures().toArray(figures);
-					for (AbstractFigure figure: figures1) {
+					AbstractFigure[] figures = group.getFigures().toArray(new AbstractFigure[group.getFigures().size()]);
+					for (AbstractFigure figure: figures) {
 						State.current.baseFigureProvider.getFigures().add(groupIdx++, figure);
 					}
-				    State.current.baseSelectionProvider.selectForBaseEdit(figures1);
+				    State.current.baseSelectionProvider.selectForBaseEdit(figures);
 				} else if (selected.getFigures().size() > 1) {
 					//сгруппировать
 					Message.sync("save_state");

@@ -256,8 +256,7 @@ public class ColorPaletteDialog extends AbstractDialog {
 		try {
 			// The field holds hex digits without '#'. Text that parseColor rejects is replaced by
 			// the current colour's string.
-			int newColor = Color.parseColor("#"+argbStr);
-			chosenColor = newColor;
+			chosenColor = Color.parseColor("#"+argbStr);
 			refreshColor(true, true, true);
 		} catch (Exception e) {
 			argbValueView.setText(RenderUtils.getArgbString(chosenColor));

@@ -80,8 +80,7 @@ public class AnimReader {
 		}
 		if ("KeyFrame".equalsIgnoreCase(localName)) {
 			String time = attributes.getValue("time");
-			Integer i = Integer.parseInt(time);
-			currentFrame = new KeyFrame(i);
+			currentFrame = new KeyFrame(Integer.parseInt(time));
 			keyFrames.add(currentFrame);
 			return true;
 		}

@@ -67,8 +67,7 @@ public class PathShape extends Transformation{
 			if(pa != null){
 				
 				if(pa instanceof ArcToAction){
-					float[] ptsBefore = buff; 
-					pa.setControlPoints(ptsBefore);
+					pa.setControlPoints(buff);
 					
 					ArcToAction aa = (ArcToAction)pa;
 					aa.oval.offset(deltas[0] * part, deltas[1] * part);
