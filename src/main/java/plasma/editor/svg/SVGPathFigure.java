@@ -49,8 +49,8 @@ public class SVGPathFigure extends SVGFigure implements SVGFigure.PathProvider {
                 SmoothCubicToAction sca = (SmoothCubicToAction) pa;
                 svg.append("S ").append(sca.x2).append(' ').append(sca.y2).append(' ').append(sca.x).append(' ').append(sca.y).append(' ');
             } else if (pa instanceof CubicToAction) {
-                CubicToAction sca = (CubicToAction) pa;
-                svg.append("C ").append(sca.x1).append(' ').append(sca.y1).append(' ').append(sca.x2).append(' ').append(sca.y2).append(' ').append(sca.x).append(' ').append(sca.y).append(' ');
+                CubicToAction ca = (CubicToAction) pa;
+                svg.append("C ").append(ca.x1).append(' ').append(ca.y1).append(' ').append(ca.x2).append(' ').append(ca.y2).append(' ').append(ca.x).append(' ').append(ca.y).append(' ');
             } else if (pa instanceof SmoothQuadraticToAction) {
                 svg.append("T ").append(pa.x).append(' ').append(pa.y).append(' ');
             } else if (pa instanceof QuadraticToAction) {

@@ -149,7 +149,7 @@ public class SVGConverter {
 						callback.confirm(new Runnable() {
 
 							public void run() {
-								convert2uploadFile(imgTemp, callback, baseUrl);						
+								uploadFile(imgTemp, callback, baseUrl);						
 							}
 						}, new Runnable() {
 
@@ -162,7 +162,7 @@ public class SVGConverter {
 						uploadFileSize / 1024);
 					}
 					else {
-						convert2uploadFile(imgTemp, callback, baseUrl);						
+						uploadFile(imgTemp, callback, baseUrl);						
 					}
 				} catch (Exception ex) {
 					cancelRoutine(callback, ConvertResult.UPLOADERROR, R.string.adv_img_to_vector_error_upload);
@@ -184,7 +184,7 @@ public class SVGConverter {
 	 * Uploads the PNG, then polls until the task result is ready. The temp image is deleted in
 	 * finally on every path once this thread ends.
 	 */
-	private static void convert2uploadFile(final File imgTemp, final ConvertCallback callback,
+	private static void uploadFile(final File imgTemp, final ConvertCallback callback,
 			final String baseUrl) {
 		Thread t2 = new Thread(new Runnable() {
 			public void run() {
@@ -247,7 +247,7 @@ public class SVGConverter {
 					if (downloadSize > Config.imgToVectorDownloadSizeWarn) {
 						callback.confirm(new Runnable() {
 							public void run() {
-								convert3downloadFile(callback, downloadResp, client, get.getURI());
+								downloadFile(callback, downloadResp, client, get.getURI());
 							}
 						}, new Runnable() {
 
@@ -259,7 +259,7 @@ public class SVGConverter {
 						downloadSize/1024);
 					}
 					else {
-						convert3downloadFile(callback, downloadResp, client, get.getURI());							
+						downloadFile(callback, downloadResp, client, get.getURI());							
 					}
 				} catch (InterruptedIOException ex) {
 					cancelRoutine(callback, ConvertResult.CANCELED, R.string.adv_img_to_vector_canceled);
@@ -277,7 +277,7 @@ public class SVGConverter {
 	 * Streams the SVG into a temp file with progress, then deletes the server task. On success the
 	 * file goes to done() and is kept. Otherwise it is deleted. Both flags are always cleared.
 	 */
-	public static void convert3downloadFile(final ConvertCallback callback, final HttpResponse resp, final 
+	public static void downloadFile(final ConvertCallback callback, final HttpResponse resp, final 
 			HttpClient client, final URI deleteUri) {
 		Thread t3 = new Thread(new Runnable() {
 			public void run() {

@@ -80,8 +80,8 @@ public class AnimColorsMenuHandler extends BaseMenuHandler {
                     @Override
                     public void run() {
                         if (ColorPaletteDialog.isColorChosen) {
-                            ChangeLineColor cfc = new ChangeLineColor(initialColor, ColorPaletteDialog.chosenColor);
-                            proceedWithTransformation(cfc);
+                            ChangeLineColor clc = new ChangeLineColor(initialColor, ColorPaletteDialog.chosenColor);
+                            proceedWithTransformation(clc);
                         }
                     }
                 });
@@ -163,8 +163,8 @@ public class AnimColorsMenuHandler extends BaseMenuHandler {
                 // This applies only when there is no stroke gradient. The stroke animates to no colour.
                 if (State.current.activeSelectionProvider.getSelection().getStrokeGradient() == null) {
                     int initialColor = State.current.activeSelectionProvider.getSelection().getColor();
-                    ChangeLineColor cfc = new ChangeLineColor(initialColor, 0);
-                    proceedWithTransformation(cfc);
+                    ChangeLineColor clc = new ChangeLineColor(initialColor, 0);
+                    proceedWithTransformation(clc);
                 }
             }
         });
