@@ -33,6 +33,14 @@ public abstract class SVGAbstract implements SVGInternalFormatConstants {
 		return "";
 	}
 
+	/**
+	 * Text as XML writes it in a text node or an attribute value: "R&D <1>" gives
+	 * "R&amp;D &lt;1&gt;". A reader gets the text back unchanged.
+	 */
+	protected static String escapeXml(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
 	protected String getColorAttr(int color) {
 		// Alpha is dropped; 0xFF336699 becomes "rgb(51,102,153)".
 		return "rgb("+Color.red(color)+","+Color.green(color)+","+Color.blue(color)+")";

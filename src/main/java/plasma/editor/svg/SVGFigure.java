@@ -45,8 +45,7 @@ public abstract class SVGFigure extends SVGAbstract {
         AbstractFigure figure = (AbstractFigure) origin;
         // When no name is written, parseOpenTag derives one from the class name and the id.
         if (figure.getName() != null) {
-            list.add("sb:layerName" + "=\"" + figure.getName().replace("&", "&amp;")
-                    .replace("<", "&lt;").replace("\"", "&quot;") + "\"");
+            list.add("sb:layerName" + "=\"" + escapeXml(figure.getName()) + "\"");
         }
         list.add("sb:layerVisible" + "=\"" + figure.isVisible() + "\"");
         list.add("sb:layerLocked" + "=\"" + figure.isLocked() + "\"");

@@ -59,7 +59,7 @@ public class SVGTextFigure extends SVGFigure {
     @Override
     public String getTextNode() {
         TextFigure txt = (TextFigure) origin;
-        return txt.text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        return escapeXml(txt.text);
     }
 
     @Override
