@@ -609,7 +609,7 @@ public class SettingsDialog extends AbstractDialog {
 
 		okBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Any exception while reading the controls lands here or in saveAction, such as a number field that
+				// Any exception while reading the controls lands here or in saveAllOrReload, such as a number field that
 				// does not parse or a color text that parseColor rejects. preShowInit then reloads
 				// every control from the config. Config fields assigned before the failing line in
 				// saveAll keep their new values.
@@ -948,11 +948,7 @@ public class SettingsDialog extends AbstractDialog {
 				}, new Runnable() {
 					@Override
 					public void run() {
-						try {
-							saveAll();
-						} catch (Throwable t) {
-							preShowInit();
-						}
+						saveAllOrReload();
 					}
 				});
 			}
@@ -968,11 +964,22 @@ public class SettingsDialog extends AbstractDialog {
 	 * After saving, the pointers are rebuilt, the image cache is released because cache settings
 	 * may have changed, and the view is redrawn before the dialog closes.
 	 */
-	private void saveAction() {
+	/**
+	 * Writes the controls to the config. A control that can't be read reloads all of them from
+	 * the config instead, as the OK button does, and gives false.
+	 */
+	private boolean saveAllOrReload() {
 		try {
 			saveAll();
+			return true;
 		} catch (Throwable t) {
 			preShowInit();
+			return false;
+		}
+	}
+
+	private void saveAction() {
+		if (!saveAllOrReload()) {
 			return;
 		}
 		Message.sync("pointers_invalidated");
