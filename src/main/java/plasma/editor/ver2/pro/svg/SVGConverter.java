@@ -80,13 +80,14 @@ public class SVGConverter {
 		canceled = false;
 	}
 
+	/** The base with a trailing slash, so a base works with or without one. */
+	private static String withTrailingSlash(String baseUrl) {
+		return baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
+	}
+
 	public static JSONObject getInfo(String baseUrl) throws Exception {
-		// Adds the trailing slash so the base works with or without one.
-		if (!baseUrl.endsWith("/")) {
-			baseUrl += "/";
-		}
 		HttpClient client = getClient();
-		HttpGet getInfo = new HttpGet(baseUrl + "autotrace/info");
+		HttpGet getInfo = new HttpGet(withTrailingSlash(baseUrl) + "autotrace/info");
 		HttpResponse resp = client.execute(getInfo);
 		int resultCode = resp.getStatusLine().getStatusCode();
 		if (resultCode != 200) {
@@ -192,7 +193,7 @@ public class SVGConverter {
 
 					long uploadSize = imgTemp.length();
 					HttpClient client = getClient();
-					final String base = baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
+					final String base = withTrailingSlash(baseUrl);
 					HttpPost post = new HttpPost(base + "autotrace/tasks/newtask");
 					CountingMultiPartEntity mpe = new CountingMultiPartEntity(new TransferProgressListener() {
 
