@@ -368,6 +368,8 @@ public class FileBrowseDialog extends AbstractDialog {
 		}
 		allowedExtensions = extensionFilters[filterType];
 		filterTypeSpinner.setSelection(filterType);
+		refreshRecentList();
+		refreshCurrentList();
 		if(chosenFileNameString != null) {
 			chosenFileName.setText(chosenFileNameString);
 		} else {
@@ -376,9 +378,6 @@ public class FileBrowseDialog extends AbstractDialog {
 		
 		chosenFileName.setEnabled(!readonly);
 		newFolderBtn.setEnabled(!readonly);
-		
-		refreshRecentList();
-		refreshCurrentList();
 	}
 
 
