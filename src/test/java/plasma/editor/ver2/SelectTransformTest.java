@@ -175,6 +175,8 @@ public class SelectTransformTest {
 		r.getTransformation().getValues(m);
 		assertEquals(30, m[Matrix.MTRANS_X], 0.001);
 		assertBounds(new RectF(180, 100, 380, 200), r);
+		d.click(R.id.mi_menu_right_main, R.id.mi_main_undo);
+		assertBounds(new RectF(150, 100, 350, 200), d.figures().get(0));
 	}
 
 	@Test

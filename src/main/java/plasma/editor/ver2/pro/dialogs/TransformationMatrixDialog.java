@@ -55,7 +55,7 @@ public class TransformationMatrixDialog extends AbstractDialog {
 	private void updateControls(){
 		// Re-read after every change so the fields and the deltas computed below start from the
 		// current transformation.
-		matrix = figure.getTransformation();
+		matrix = new Matrix(figure.getTransformation());
 		matrix.getValues(tmp);
 		for (int i=0; i<fields.length; i++){
 			fields[i].setText(tmp[i] + "");
