@@ -470,12 +470,12 @@ public class SVGPath extends SVGShape {
 	}
 
 	private BLineFigure.Vertex proceedWithCubicBezier(BLineFigure.Vertex currVertex, float c1x, float c1y, float c2x, float c2y, float currX2, float currY2) {
-		// Only the outgoing handle of the start vertex is set, as an offset from that vertex. The
-		// new end vertex starts with zero handles.
+		// The outgoing handle of the start vertex and the incoming handle of the new end vertex are
+		// set, each as an offset from its own vertex.
 		currVertex.cdx = c1x - currVertex.x;
 		currVertex.cdy = c1y - currVertex.y;
 
-		currVertex = figureBL.addVertexAfter(currVertex, currX2, currY2, 0, 0, 0, 0);
+		currVertex = figureBL.addVertexAfter(currVertex, currX2, currY2, 0, 0, c2x - currX2, c2y - currY2);
 		return currVertex;
 	}
 

@@ -3,9 +3,9 @@ package plasma.editor.ver2.pro.svg;
 import android.graphics.Matrix;
 
 import java.math.BigDecimal;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -31,8 +31,8 @@ public class SVGTransform {
      * Splits "name(args)" calls in order. Unsupported names are consumed but not stored. Arguments
      * may be separated by commas or whitespace.
      */
-    public static LinkedHashMap<String, List<String>> parseFunctions(String functions) {
-    	LinkedHashMap<String, List<String>> result = new LinkedHashMap<String, List<String>>();
+    public static List<Map.Entry<String, List<String>>> parseFunctions(String functions) {
+    	List<Map.Entry<String, List<String>>> result = new ArrayList<Map.Entry<String, List<String>>>();
     	int idx = 0;
     	while (idx < functions.length()) {
     		int functionBegin = idx,
@@ -56,7 +56,7 @@ public class SVGTransform {
         			if (part.length() > 0)
         				arguments.add(part);
         		}
-        		result.put(cmd, arguments);
+        		result.add(new AbstractMap.SimpleEntry<String, List<String>>(cmd, arguments));
         	}
     	}
     	return result;
@@ -71,9 +71,9 @@ public class SVGTransform {
 
 		String functions = attrs.getValue("transform");
 		if (functions != null && functions.length() > 0) {
-			LinkedHashMap<String, List<String>> commands = parseFunctions(functions);
+			List<Map.Entry<String, List<String>>> commands = parseFunctions(functions);
 			// apply all commands one-by-one
-			for (Map.Entry<String, List<String>> function : commands.entrySet()) {
+			for (Map.Entry<String, List<String>> function : commands) {
 				String cmd = function.getKey();
 				List<String> args = function.getValue();
 
