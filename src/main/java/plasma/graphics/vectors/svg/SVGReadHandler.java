@@ -143,11 +143,10 @@ public class SVGReadHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		String text = new String(ch, start, length);
 		if (textFigure != null) {
-			// Only the first character chunk after a text start tag is appended, because the field
-			// is cleared right after it.
+			// SAX may split the text into several chunks, for example at an entity. Each one is
+			// appended until the end tag clears the field.
 			textFigure.text += text;
 		}
-		textFigure = null;
 		if (desc) {
 			// The first text after a desc tag decides the format: anything without "format 2.0"
 			// counts as the old format.
@@ -572,8 +571,8 @@ public class SVGReadHandler extends DefaultHandler {
 						tf.y = Float.parseFloat(s);
 					}
 
-					// Marks the figure so that the next characters() call appends its text
-					// content.
+					// Marks the figure so that the characters() calls up to the next end tag
+					// append its text content.
 					textFigure = tf;
 				}
 
