@@ -46,6 +46,7 @@ import plasma.editor.ver2.dialogs.files.FileBrowseDialog;
 import plasma.editor.ver2.dialogs.files.FileEntry;
 import plasma.editor.ver2.pro.dialogs.FileImportDialog;
 import plasma.graphics.vectors.AbstractFigure;
+import plasma.graphics.vectors.BLineFigure;
 import plasma.graphics.vectors.GroupFigure;
 import plasma.graphics.vectors.ImageFigure;
 import plasma.graphics.vectors.OvalFigure;
@@ -162,6 +163,8 @@ public class FileDialogTest {
 		figures().clear();
 		assertTrue(State.current.svgReader.load(activity, file.getAbsolutePath()));
 		assertEquals(drawn, describe(figures()));
+		EditorApp.click(openFileMenu(activity).findViewById(R.id.fileSaveAsBtn));
+		assertEquals("saved.svg", EditorApp.nameField((FileBrowseDialog) EditorApp.latestDialog()).getText().toString());
 	}
 
 	@Test
@@ -311,6 +314,22 @@ public class FileDialogTest {
 	}
 
 	@Test
+	public void importAppliesRepeatedTransformsAndKeepsBLineHandles() throws Exception {
+		ProVectorEditorActivity activity = EditorApp.start();
+		Config.importBlineApprox = true;
+		File file = new File(downloads(), "curve.svg");
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(("<svg width=\"200\" height=\"200\" xmlns=\"http://www.w3.org/2000/svg\">"
+				+ "<path d=\"M 0,0 C 0,10 10,10 10,0\" transform=\"translate(100,50) scale(2) translate(10,0)\"/></svg>").getBytes("UTF-8"));
+		out.close();
+		importFile(activity, file, false);
+		waitForFigures(1);
+		BLineFigure curve = (BLineFigure) ((GroupFigure) figures().get(0)).getFigures().get(0);
+		assertEquals(new RectF(120, 50, 140, 70), Sheet.bounds(curve));
+		assertEquals(10, curve.last.c2dy, 0.001);
+	}
+
+	@Test
 	public void viewIntentOfAnSvgFileLoadsIt() throws Exception {
 		File file = example("shapes.svg", downloads());
 		EditorApp.start(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "image/svg+xml"));
@@ -324,11 +343,13 @@ public class FileDialogTest {
 		out.write(("<svg width=\"400\" height=\"300\" xmlns=\"http://www.w3.org/2000/svg\">"
 				+ "<rect x=\"10\" y=\"10\" width=\"100\" height=\"50\" fill=\"#ff0000\"/>"
 				+ "<rect x=\"150\" y=\"10\" width=\"80\" height=\"80\" fill=\"#00ff00\"/>"
-				+ "<ellipse cx=\"200\" cy=\"200\" rx=\"60\" ry=\"40\" fill=\"#0000ff\"/></svg>").getBytes("UTF-8"));
+				+ "<ellipse cx=\"200\" cy=\"200\" rx=\"60\" ry=\"40\" fill=\"#0000ff\"/>"
+				+ "<text x=\"10\" y=\"250\">R &amp; D</text></svg>").getBytes("UTF-8"));
 		out.close();
 		EditorApp.start(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "image/svg+xml"));
-		waitForFigures(3);
+		waitForFigures(4);
 		assertTrue(figures().get(2) instanceof OvalFigure);
+		assertEquals("R & D", ((TextFigure) figures().get(3)).text);
 		assertEquals(new RectF(0, 0, 400, 300), State.current.viewport);
 	}
 
